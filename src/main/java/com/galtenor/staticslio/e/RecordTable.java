@@ -1,0 +1,89 @@
+package com.galtenor.staticslio.e;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import com.galtenor.staticslio.b.ChannelRecord;
+import com.galtenor.staticslio.d.GenericDao;
+import com.galtenor.staticslio.h.CommonUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Reads and writes {@link ChannelRecord}s through the content resolver.
+ *
+ */
+public class RecordTable extends GenericDao<ChannelRecord> {
+
+	
+	public RecordTable(Context context) {
+		super(context);
+
+	}
+
+	/**
+	 * Each entry becomes its own insert. Returns the URI of the last insert, or null for an empty
+	 * map. An exception stops the loop and keeps the rows already inserted.
+	 */
+	public Uri insertAll(Map<String, ChannelRecord>map){
+		ContentResolver resolver = context.getContentResolver();
+		Uri uri = null;
+			try {
+				Set<String> keySet = map.keySet();
+				for(String key : keySet){
+					ChannelRecord record = map.get(key);
+					ContentValues values = new ContentValues();
+					fillValues(record, values);
+
+					uri = resolver.insert(getUri(),values);
+				}
+
+			} catch (Exception e) {
+				CommonUtil.logException(e);
+			}
+			
+
+		return uri;
+	}
+
+	
+	/**
+	 * Keyed as "mainChId,subChId", so records sharing both ids keep only the last one queried.
+	 * Returns null, not an empty map, when nothing is stored.
+	 */
+	public Map<String,ChannelRecord>getRecordMap() {
+		Map<String,ChannelRecord> retMap = new HashMap<String,ChannelRecord>();
+		List<ChannelRecord> list = queryAll();
+		if (list == null || list.size() <= 0) {
+			retMap = null;
+		} else {
+			for(ChannelRecord record : list){
+				retMap.put(record.getMainChId() + "," +record.getSubChId(), record);
+			}
+			
+		}
+		return  retMap;
+	}
+
+
+	public int deleteAll() {
+		int result = 0;
+
+		try {
+			ContentResolver resolver = context.getContentResolver();
+
+			result = resolver.delete(getUri(), null, null);
+		} catch (Exception e) {
+			CommonUtil.logException(e);
+		}
+		return result;
+	}
+
+	
+
+}

@@ -1,0 +1,198 @@
+package com.mibelor.fortnite.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import cn.jzvd.JZVideoPlayerStandard;
+
+import com.mibelor.fortnite.R;
+import com.mibelor.fortnite.util.DensityUtils;
+import com.mibelor.fortnite.util.Logger;
+import com.mibelor.fortnite.interfaces.MultiItemTypeSupport;
+import com.mibelor.fortnite.interfaces.OnLoadMoreListener;
+import com.mibelor.fortnite.retrofit.ApiService;
+import com.mibelor.fortnite.ui.ArticleDetailActivity;
+import com.mibelor.fortnite.ui.SourceDetailActivity;
+import com.mibelor.fortnite.ui.WallpaperActivity;
+import com.mibelor.fortnite.widget.ViewPagerLoop;
+import com.ldoublem.loadingviewlib.view.LVCircularZoom;
+
+import java.util.List;
+
+/**
+ * One adapter for all feed layouts: bindItem fills only the views that the inflated layout
+ * contains.
+ */
+public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result.Resource> {
+    private OnLoadMoreListener loadMoreListener;
+
+
+
+    public void setLoadMoreListener(final OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    public ResourceAdapter(Context context, List<ApiService.Json.Result.Resource> items, MultiItemTypeSupport<ApiService.Json.Result.Resource> typeSupport) {
+        super(context, items, typeSupport);
+    }
+
+    @Override
+    protected void bindItem(final ViewHolder viewHolder, final ApiService.Json.Result.Resource item, int position) {
+        viewHolder.setText(R.id.tv_title, item.title)
+                .setText(R.id.tv_duration, item.duration)
+                .loadImage(context, R.id.iv_img, item.imageUrl)
+                .setText(R.id.tv_game_description, item.description)
+                .setText(R.id.tv_postime, item.postime);
+        JZVideoPlayerStandard jzVideoPlayerStandard = (JZVideoPlayerStandard) viewHolder.findView(R.id.videoplayer);
+        if (jzVideoPlayerStandard != null && item.videoUrl != null) {
+            jzVideoPlayerStandard.setUp(item.videoUrl, 1, new Object[0]);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(item.imageUrl)
+                    .a()
+                    .into(jzVideoPlayerStandard.ab);
+        }
+        ViewPagerLoop viewPagerLoop = (ViewPagerLoop) viewHolder.findView(R.id.viewPagerLoop);
+        if (viewPagerLoop != null && item.resource != null) {
+            // The loop adapter and auto-scroll are set up only the first time this view is bound.
+            if (viewPagerLoop.getAdapter() == null) {
+                viewPagerLoop.setAdapter(new ViewPagerLoop.LoopPagerAdapter(context, item.resource, viewPagerLoop));
+                viewPagerLoop.startAutoScroll(3000);
+            }
+
+        }
+        final RecyclerView  recyclerView  = (RecyclerView) viewHolder.findView(R.id.recyclerView);
+        if (recyclerView != null) {
+            // The nested list is built once per view; later binds call e() on the adapter already
+            // there.
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                recyclerView.setFocusableInTouchMode(false);
+                recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+                    @Override
+                    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                        super.getItemOffsets(outRect, view, parent, state);
+                        int pos = parent.f(view);
+                        if (pos == parent.getAdapter().a() && pos == 0) {
+                        } else {
+                            Logger.log("ResourceAdapter", "getItemOffsets:");
+                            outRect.right = DensityUtils.dpToPx(context, 6.0F);
+                        }
+                    }
+                }, 0);
+
+                // Inner adapter over item.resource, every row of view type 0 with layout
+                // item_video.
+                recyclerView.setAdapter(new ResourceAdapter(context, item.resource,
+                        new MultiItemTypeSupport<ApiService.Json.Result.Resource>() {
+                            @Override
+                            public int getItemViewType(int position,
+                                                       ApiService.Json.Result.Resource bean) {
+                                return itemType(position, bean);
+                            }
+
+                            int itemType(int position, ApiService.Json.Result.Resource bean) {
+                                return 0;
+                            }
+
+                            @Override
+                            public int getLayoutId(int viewType) {
+                                return R.layout.item_video;
+                            }
+                        }) {
+
+                    // Each horizontal item is wrapped in a fixed-size frame
+                    @Override
+                    protected View decorateItemView(View itemView, int viewType) {
+                        FrameLayout mFrameLayout = new FrameLayout(context);
+                        mFrameLayout.setLayoutParams(new ViewGroup.LayoutParams(
+                                DensityUtils.dpToPx(context, 238.0F),
+                                DensityUtils.dpToPx(context, 240.0F)));
+                        LayoutInflater inflater = LayoutInflater.from(context);
+                        View childView = inflater.inflate(R.layout.item_video, mFrameLayout, false);
+                        mFrameLayout.addView(childView);
+                        return mFrameLayout;
+                    }
+                });
+            } else {
+                recyclerView.getAdapter().e();
+            }
+        }
+        viewHolder.setClickListener(R.id.ll_article, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ArticleDetailActivity.class);
+                intent.putExtra("resource", item);
+                context.startActivity(intent);
+            }
+        }).setClickListener(R.id.rl_source, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With sub-resources the target depends on hasDetail; both targets read the extra
+                // "resources", while the article screen reads "resource".
+                if (item.resource != null && item.resource.size() > 0) {
+                    Intent intent;
+                    if (item.hasDetail == 1) {
+                        intent = new Intent(context, SourceDetailActivity.class);
+                        intent.putExtra("resources", item);
+                    } else {
+                        intent = new Intent(context, WallpaperActivity.class);
+                        intent.putExtra("resources", item);
+                    }
+                    context.startActivity(intent);
+                } else if (item.linkUrl != null) {
+                    Intent intent = new Intent(context, ArticleDetailActivity.class);
+                    intent.putExtra("resource", item);
+                    context.startActivity(intent);
+                }
+            }
+        });
+        View loadingView = viewHolder.findView(R.id.loading);
+        if (loadingView != null && loadingView instanceof LVCircularZoom) {
+            ((LVCircularZoom) loadingView).setViewColor(Color.GRAY);
+        }
+        viewHolder.setClickListener(R.id.btn_loadmore, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loadMoreListener != null) {
+                    // The loading view may be null if the layout has none.
+                    loadMoreListener.onLoadMore(viewHolder.findView(R.id.loading));
+                }
+            }
+        });
+    }
+
+
+
+
+	@Override
+	public void a(RecyclerView recyclerView) {
+		super.a(recyclerView);
+		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+		if (layoutManager instanceof GridLayoutManager) {
+			// View type 10 takes one column, everything else spans two
+			((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+				@Override
+				public int getSpanSize(int position) {
+					// position must be a valid index into items.
+					int viewType = typeSupport.getItemViewType(position, items.get(position));
+					switch (viewType) {
+						case 10:
+							return 1;
+						default:
+							return 2;
+					}
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.mibelor.fortnite.retrofit;
+
+import android.content.Context;
+
+import io.a.a.k;
+import io.a.b_2;
+import io.a.f;
+import io.a.n;
+import io.b.a.a_2;
+import io.reactivex.Observable;
+
+import java.io.File;
+import java.util.Map;
+
+import retrofit2.Retrofit;
+
+/**
+ * Holds the shared Retrofit instance, API proxy and cache proxy in static fields, which the
+ * constructor sets once.
+ */
+public class HttpManager {
+
+    private static HttpManager sInstance;
+    private static Retrofit sRetrofit;
+    private static CacheProvider sCacheProviders;
+    private static ApiService sApiService;
+
+    private HttpManager(Context context) {
+        sRetrofit = RetrofitProvider.getInstance();
+        File cacheDirectory = context.getCacheDir();
+        sCacheProviders = new k.a_2()
+                .a(cacheDirectory, new a_2())
+                .a(CacheProvider.class);
+        sApiService = sRetrofit.create(ApiService.class);
+    }
+
+    /**
+     * Only the first caller's context is used, to choose the cache directory. Later contexts are
+     * ignored.
+     */
+    public static HttpManager getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (HttpManager.class) {
+                if (sInstance == null) {
+                    sInstance = new HttpManager(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public Observable<n<ApiService.Json>> getResourceList(Map<String, String> queries, boolean isEvictCache) {
+        // The cache key joins the two values with no separator, for example type "1" and page "2"
+        // give "12". An absent entry adds the text "null".
+        String key = queries.get("type") + queries.get("page");
+        Observable<ApiService.Json> jsonObservable = sApiService.getResourceList(queries);
+        return sCacheProviders.getResourceList(jsonObservable, new b_2(key), new f(isEvictCache));
+    }
+
+    public Observable<n<ApiService.OperationInfo>> getOperationInfo(Map<String, String> queries, boolean isEvictCache) {
+        // Keyed the same way, here by pkg followed by vc.
+        String key = queries.get("pkg") + queries.get("vc");
+        Observable<ApiService.OperationInfo> jsonObservable = sApiService.getOperationInfo(queries);
+        return sCacheProviders.getOperationInfo(jsonObservable, new b_2(key), new f(isEvictCache));
+    }
+
+
+}
