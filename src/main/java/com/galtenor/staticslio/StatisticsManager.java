@@ -164,13 +164,13 @@ public class StatisticsManager {
 			if (strategy != 0) {
 				break;
 			}
-		case 3001:
+		case 4000:
 			List<BaseRecord> actionBeans = beanStore.queryRecords(new ActionRecord());
 			mergeLists(actionBeans, mergeResult);
 			if (strategy != 0) {
 				break;
 			}
-		case 4000:
+		case 3001:
 			List<BaseRecord> startBeans = beanStore.queryRecords(new StartRecord());
 			mergeLists(startBeans, mergeResult);	
 			if (strategy != 0) {
@@ -603,7 +603,7 @@ public class StatisticsManager {
 			if (बाप!=null&&呵呵 ==null) {
 				try {
 					String value = String.valueOf(field.get(beans));
-					String name = बाप.name();
+					String name = बाप.value();
 					CommonUtil.log("checkBeanValue name:"+name+"   "+strName);	
 					if (strName!=null&&name.equalsIgnoreCase(strName)) {
 						isCounter=true;

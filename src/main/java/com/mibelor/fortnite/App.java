@@ -31,7 +31,7 @@ public class App extends Application{
         SharedPreferences gameCenterFirstStart = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
         // 1 unless the flag read here holds false; the SDK takes it as an int rather than a
         // boolean.
-        int mGlobalFirstStart = gameCenterFirstStart.getBoolean("", true) ? 1 : 0;
+        int mGlobalFirstStart = gameCenterFirstStart.getBoolean("gameCenterFirstStart", true) ? 1 : 0;
         // onCreate runs in every process of the app; only the one whose name equals the package
         // does the work below. A null name (lookup failed) skips it.
         if(processName != null && processName.equals(packageName)) {

@@ -55,7 +55,7 @@ public abstract class BaseDao<BaseBean> {
     /**
      * 更新操作
      */
-    public int update2(BaseBean bean) {
+    public int update(BaseBean bean) {
         String where = buildWhere(bean);
         ContentValues values = new ContentValues();
         // Every @ColumnAlias field is written as text, key columns included.
@@ -75,7 +75,7 @@ public abstract class BaseDao<BaseBean> {
     /**
      * oldState appears only in the log line; rows are matched by the key columns alone.
      */
-    public int updateState(BaseBean bean, int oldState, int desState) {
+    public int updateDbState(BaseBean bean, int oldState, int desState) {
         String where = buildWhere(bean);
         String[] strings = CommonUtil.toArray(getKeyValues(bean));
         ContentValues values = new ContentValues();
@@ -95,7 +95,7 @@ public abstract class BaseDao<BaseBean> {
     /**
      * 获取所有数据
      */
-    public List<BaseBean> findAll(BaseBean bean) {
+    public List<BaseBean> queryList(BaseBean bean) {
         // Stays null, not an empty list, when there are no rows or the query fails.
         List<BaseBean> result = null;
         Cursor cursor = null;
@@ -127,7 +127,7 @@ public abstract class BaseDao<BaseBean> {
      * @param selection     查询语句,用?代替条件输入
      * @param selectionArgs 具体条件输入
      */
-    public List<BaseBean> findByCondition(BaseBean baseBean, String selection, String[] selectionArgs) {
+    public List<BaseBean> query(BaseBean baseBean, String selection, String[] selectionArgs) {
         return query2(baseBean, null, selection, selectionArgs, null);
     }
 

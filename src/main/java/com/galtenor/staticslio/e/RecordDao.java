@@ -5,18 +5,18 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galtenor.staticslio.Constants;
-import com.galtenor.staticslio.a.ColumnAlias;
-import com.galtenor.staticslio.a.Persistent;
-import com.galtenor.staticslio.b.ActionRecord;
-import com.galtenor.staticslio.b.BaseRecord;
-import com.galtenor.staticslio.b.DetailRecord;
-import com.galtenor.staticslio.b.ErrorRecord;
-import com.galtenor.staticslio.b.EventRecord;
-import com.galtenor.staticslio.b.ExitRecord;
-import com.galtenor.staticslio.b.StartRecord;
-import com.galtenor.staticslio.d.BaseDao;
-import com.galtenor.staticslio.h.CommonUtil;
-import com.galtenor.staticslio.h.DeviceUtil;
+import com.galtenor.staticslio.annotation.ColumnAlias;
+import com.galtenor.staticslio.annotation.Persistent;
+import com.galtenor.staticslio.bean.ActionRecord;
+import com.galtenor.staticslio.bean.BaseRecord;
+import com.galtenor.staticslio.bean.DetailRecord;
+import com.galtenor.staticslio.bean.ErrorRecord;
+import com.galtenor.staticslio.bean.EventRecord;
+import com.galtenor.staticslio.bean.ExitRecord;
+import com.galtenor.staticslio.bean.StartRecord;
+import com.galtenor.staticslio.db.BaseDao;
+import com.galtenor.staticslio.util.CommonUtil;
+import com.galtenor.staticslio.util.DeviceUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class RecordDao extends BaseDao {
 		if("mState=?" != null)
 		try {
 			ContentResolver resolver = context.getContentResolver();
-			List<String> strings = getValues(record);
+			List<String> strings = getKeyValues(record);
 			if(strings == null || strings.size() == 0){
 			}else{
 				String[] strings1={""+state};
@@ -125,12 +125,12 @@ public class RecordDao extends BaseDao {
 							}
 						}
 						if(hit){
-							// The matched toState row is deleted before fromRecord is updated. The
-							// break only leaves the inner loop, so later fromState rows are still
-							// merged.
+							// The fromState row is deleted and the matched toState row takes the
+							// merged values. The break only leaves the inner loop, so later
+							// fromState rows are still merged.
 							toRecord = (BaseRecord) copyAnnotatedFields(toRecord,fromRecord);
-							delete(toRecord);
-							int updateCount=update(fromRecord);
+							delete(fromRecord);
+							int updateCount=update(toRecord);
 							if(updateCount==0){
 								return result;
 							}else{

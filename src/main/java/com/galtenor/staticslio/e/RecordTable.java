@@ -5,9 +5,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.galtenor.staticslio.b.ChannelRecord;
-import com.galtenor.staticslio.d.GenericDao;
-import com.galtenor.staticslio.h.CommonUtil;
+import com.galtenor.staticslio.bean.ChannelRecord;
+import com.galtenor.staticslio.db.GenericDao;
+import com.galtenor.staticslio.util.CommonUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,9 +56,9 @@ public class RecordTable extends GenericDao<ChannelRecord> {
 	 * Keyed as "mainChId,subChId", so records sharing both ids keep only the last one queried.
 	 * Returns null, not an empty map, when nothing is stored.
 	 */
-	public Map<String,ChannelRecord>getRecordMap() {
+	public Map<String,ChannelRecord>queryAll() {
 		Map<String,ChannelRecord> retMap = new HashMap<String,ChannelRecord>();
-		List<ChannelRecord> list = queryAll();
+		List<ChannelRecord> list = findAll();
 		if (list == null || list.size() <= 0) {
 			retMap = null;
 		} else {
@@ -71,7 +71,7 @@ public class RecordTable extends GenericDao<ChannelRecord> {
 	}
 
 
-	public int deleteAll() {
+	public int clearAll() {
 		int result = 0;
 
 		try {

@@ -30,7 +30,7 @@ public abstract class BaseListAdapter<D> extends RecyclerView.Adapter<ViewHolder
     public void insertItems(int start, List<D> items){
         int histroySize = this.items.size();
         this.items.addAll(start,items);
-        c(histroySize);
+        notifyItemRangeInserted(start, items.size());
     }
 
     /**
@@ -40,13 +40,13 @@ public abstract class BaseListAdapter<D> extends RecyclerView.Adapter<ViewHolder
     public void setItems(List<D> items){
         this.items.clear();
         this.items.addAll(0,items);
-        e();
+        notifyDataSetChanged();
     }
 
     public void replaceItems(List<D> items){
         this.items.clear();
         this.items.addAll(items);
-        e();
+        notifyDataSetChanged();
     }
 
     public ViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -60,24 +60,24 @@ public abstract class BaseListAdapter<D> extends RecyclerView.Adapter<ViewHolder
     /**
      * position must be a valid index into items.
      */
-    public void bindViewHolder(ViewHolder viewHolder, int position) {
+    public void bindItemHolder(ViewHolder viewHolder, int position) {
         bindItem(viewHolder, items.get(position), position);
     }
 
     protected abstract void bindItem(ViewHolder viewHolder, D item, int position);
 
     @Override
-    public ViewHolder b(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        bindItemHolder(holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 }

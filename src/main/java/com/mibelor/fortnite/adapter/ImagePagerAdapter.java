@@ -50,7 +50,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -62,8 +62,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         com.bumptech.glide.Glide.with(context)
                 .load(resource.imageUrl)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
-                .a(R.drawable.ic_plase_holder)
-                .b(R.drawable.ic_plase_holder)
+                .placeholder(R.drawable.ic_plase_holder)
+                .error(R.drawable.ic_plase_holder)
                 .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     // Returning false in both callbacks lets Glide go on with its normal handling.
                     @Override
@@ -100,15 +100,15 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     private void showSaveDialog(final String url) {
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
-        dialog.a(context.getResources().getString(R.string.save_pirtures));
+        dialog.setTitle(context.getResources().getString(R.string.save_pirtures));
 
-        dialog.b(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialog.a(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -127,11 +127,11 @@ public class ImagePagerAdapter extends PagerAdapter {
                     saveImage(url);
                 }
             }
-        }).c();
+        }).show();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return resources.size();
     }
 
@@ -142,10 +142,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     private void showPermissionDialog(){
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
-        dialog.a(context.getResources().getString(R.string.request_permission));
-        dialog.a(R.string.request_permission_message);
-        dialog.b(context.getResources().getString(R.string.cancel), null);
-        dialog.a(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        dialog.setTitle(context.getResources().getString(R.string.request_permission));
+        dialog.setMessage(R.string.request_permission_message);
+        dialog.setNegativeButton(context.getResources().getString(R.string.cancel), null);
+        dialog.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 android.support.v4.app.ActivityCompat.requestPermissions(
@@ -153,7 +153,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                         1);
             }
         });
-        dialog.b().show();
+        dialog.create().show();
     }
 
     /**
@@ -169,7 +169,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                         File src = com.bumptech.glide.Glide.
                                 with(context)
                                 .load(url)
-                                .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();
                         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
                         if(!dir.exists()){

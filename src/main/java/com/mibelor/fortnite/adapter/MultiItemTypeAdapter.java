@@ -23,13 +23,13 @@ public abstract class MultiItemTypeAdapter<D> extends BaseListAdapter<D> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public ViewHolder b(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return typeSupport.getItemViewType(position, (D) items.get(position));
     }
 

@@ -58,8 +58,8 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
             com.bumptech.glide.Glide
                     .with(context)
                     .load(item.imageUrl)
-                    .a()
-                    .into(jzVideoPlayerStandard.ab);
+                    .centerCrop()
+                    .into(jzVideoPlayerStandard.thumbImageView);
         }
         ViewPagerLoop viewPagerLoop = (ViewPagerLoop) viewHolder.findView(R.id.viewPagerLoop);
         if (viewPagerLoop != null && item.resource != null) {
@@ -72,8 +72,8 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
         }
         final RecyclerView  recyclerView  = (RecyclerView) viewHolder.findView(R.id.recyclerView);
         if (recyclerView != null) {
-            // The nested list is built once per view; later binds call e() on the adapter already
-            // there.
+            // The nested list is built once per view; later binds call notifyDataSetChanged()
+            // on the adapter already there.
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 recyclerView.setFocusableInTouchMode(false);
@@ -81,8 +81,8 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
-                        int pos = parent.f(view);
-                        if (pos == parent.getAdapter().a() && pos == 0) {
+                        int pos = parent.getChildAdapterPosition(view);
+                        if (pos == parent.getAdapter().getItemCount() && pos == 0) {
                         } else {
                             Logger.log("ResourceAdapter", "getItemOffsets:");
                             outRect.right = DensityUtils.dpToPx(context, 6.0F);
@@ -124,7 +124,7 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                     }
                 });
             } else {
-                recyclerView.getAdapter().e();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
         viewHolder.setClickListener(R.id.ll_article, new View.OnClickListener() {
@@ -175,8 +175,8 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
 
 
 	@Override
-	public void a(RecyclerView recyclerView) {
-		super.a(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager) {
 			// View type 10 takes one column, everything else spans two

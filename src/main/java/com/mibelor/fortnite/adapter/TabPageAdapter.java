@@ -2,7 +2,7 @@ package com.mibelor.fortnite.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.mibelor.fortnite.interfaces.PageFactory;
@@ -11,7 +11,7 @@ import com.mibelor.fortnite.util.Logger;
 /**
  * Tab pages built by pageFactory; the title count decides how many pages exist.
  */
-public class TabPageAdapter extends p {
+public class TabPageAdapter extends FragmentPagerAdapter {
     private String[] titles ;
     private PageFactory pageFactory;
 
@@ -22,24 +22,24 @@ public class TabPageAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The factory receives the position as a string, e.g. "0" for the first tab.
         return pageFactory.create(String.valueOf(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // position must be below titles.length.
         return titles[position];
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Logger.log("TabPageAdapter", "destroyItem" + position);
     }
 }

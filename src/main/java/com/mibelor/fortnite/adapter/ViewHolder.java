@@ -66,7 +66,7 @@ public class ViewHolder extends RecyclerView.ViewHolder{
         ImageView imageView = (ImageView) findView(viewId);
         // A null url skips the load and leaves whatever the recycled view showed before.
         if(imageView != null && url != null) {
-            com.bumptech.glide.Glide.with(context).load(url).a(R.drawable.ic_plase_holder).b(R.drawable.ic_plase_holder).into(imageView);
+            com.bumptech.glide.Glide.with(context).load(url).placeholder(R.drawable.ic_plase_holder).error(R.drawable.ic_plase_holder).into(imageView);
         }
         return this;
     }

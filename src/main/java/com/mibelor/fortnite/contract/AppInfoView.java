@@ -16,9 +16,9 @@ public interface AppInfoView extends MvpView {
 
     void onOperationInfoLoaded(ApiService.OperationInfo operationInfo);
 
-    void showLoadError(String message);
+    void showSubscribeError(String message);
 
-    void showLoadWarning(String message);
+    void showCacheSize(String message);
 
     void showInfo(String message);
 

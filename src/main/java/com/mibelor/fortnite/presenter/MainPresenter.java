@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.api.ApiModel;
 import com.mibelor.fortnite.base.BasePresenter;
@@ -68,7 +68,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
                     JsonArray jsonArray=new JsonArray();
                     JsonObject jsonObject=new JsonObject();
                     jsonObject.addProperty("name",gameInfo.gameName);
-                    File file=(File) e_2.b(context).a(icon).c(Integer.MIN_VALUE,Integer.MIN_VALUE).get();
+                    File file=(File) Glide.with(context).load(icon).downloadOnly(Integer.MIN_VALUE,Integer.MIN_VALUE).get();
                     File rootPath= Environment.getExternalStorageDirectory().getAbsoluteFile();
                     File targetDir=new File(rootPath,".assistant/icon");
                     if(!targetDir.exists()){
@@ -163,10 +163,10 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
      * Confirmation dialog for downloading gspace from the given url.
      */
     protected void  showDownloadDialog(Context context,String url){
-        android.support.v7.app.a_2.a_3 builder=new android.support.v7.app.a_2.a_3(context);
-        builder.b(context.getResources().getString(R.string.download_tips));
-        builder.b(context.getResources().getString(R.string.cancel),null);
-        builder.a(context.getResources().getString(R.string.download_immediately), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setMessage(context.getResources().getString(R.string.download_tips));
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel),null);
+        builder.setPositiveButton(context.getResources().getString(R.string.download_immediately), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Network is checked before the url, so offline users see the no-internet toast
@@ -184,7 +184,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
                 }
             }
         });
-        android.support.v7.app.a_2 dialog=builder.b();
+        android.support.v7.app.AlertDialog dialog=builder.create();
         // Window features must be requested before the dialog's content is set, so this comes
         // before show().
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

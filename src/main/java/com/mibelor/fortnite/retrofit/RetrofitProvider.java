@@ -22,7 +22,7 @@ public class RetrofitProvider {
                     // Both RxJava adapters are registered, and ApiService returns RxJava 2
                     // Observables.
                     sInstance = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(System.getProperty("fortnite.api.url", "https://api.example/"))
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create())

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.base.BaseActivity;
 import com.mibelor.fortnite.base.Presenter;
-import com.mibelor.fortnite.utils.AppUtils;
+import com.mibelor.fortnite.util.AppUtils;
 
 /**
  * This screen has no presenter, so createPresenter returns null.

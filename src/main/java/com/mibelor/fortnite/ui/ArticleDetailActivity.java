@@ -13,8 +13,8 @@ import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.base.BaseActivity;
 import com.mibelor.fortnite.base.Presenter;
 import com.mibelor.fortnite.retrofit.ApiService;
-import com.mibelor.fortnite.utils.Logger;
-import com.mibelor.fortnite.utils.NetworkUtils;
+import com.mibelor.fortnite.util.Logger;
+import com.mibelor.fortnite.util.NetworkUtils;
 import com.ldoublem.loadingviewlib.view.LVBlock;
 
 /**

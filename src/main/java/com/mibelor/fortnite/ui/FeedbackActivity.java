@@ -13,8 +13,8 @@ import com.mibelor.fortnite.base.BaseActivity;
 import com.mibelor.fortnite.base.Presenter;
 import com.mibelor.fortnite.contract.FeedbackView;
 import com.mibelor.fortnite.presenter.FeedbackPresenter;
-import com.mibelor.fortnite.utils.NetworkUtils;
-import com.mibelor.fortnite.utils.PhoneUtils;
+import com.mibelor.fortnite.util.NetworkUtils;
+import com.mibelor.fortnite.util.PhoneUtils;
 
 /**
  * Checks the input locally and sends only input that passes every check to FeedbackPresenter.

@@ -48,12 +48,12 @@ import com.mibelor.fortnite.contract.AppInfoView;
 import com.mibelor.fortnite.interfaces.OnRecyclerScrollListener;
 import com.mibelor.fortnite.presenter.MainPresenter;
 import com.mibelor.fortnite.retrofit.ApiService;
-import com.mibelor.fortnite.utils.AppUtils;
-import com.mibelor.fortnite.utils.DensityUtils;
-import com.mibelor.fortnite.utils.Logger;
-import com.mibelor.fortnite.utils.NetworkUtils;
-import com.mibelor.fortnite.utils.PhoneUtils;
-import com.mibelor.fortnite.widget.ImagePagerIndicator;
+import com.mibelor.fortnite.util.AppUtils;
+import com.mibelor.fortnite.util.DensityUtils;
+import com.mibelor.fortnite.util.Logger;
+import com.mibelor.fortnite.util.NetworkUtils;
+import com.mibelor.fortnite.util.PhoneUtils;
+import com.mibelor.fortnite.widget.ViewPagerIndicator;
 import com.galtenor.kxqp.IServService;
 
 /**
@@ -129,9 +129,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         downloadButton = findViewById(R.id.btn_download);
 
         navigationView = findViewById(R.id.navigationView);
-        ImagePagerIndicator indicator = findViewById(R.id.imagePagerIndicator);
+        ViewPagerIndicator indicator = findViewById(R.id.imagePagerIndicator);
 
-        indicator.setTabTitles(getResources().getStringArray(R.array.tab_titles), 18);
+        indicator.setTabItemTitles(getResources().getStringArray(R.array.tab_titles));
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
 
@@ -141,9 +141,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // Keeps up to four pages on each side of the current one alive instead of recreating them
         // on every swipe.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.setAdapter(new TabPageAdapter(e(), getResources().getStringArray(R.array.tab_titles), new FragmentPageFactory()));
+        viewPager.setAdapter(new TabPageAdapter(getSupportFragmentManager(), getResources().getStringArray(R.array.tab_titles), new FragmentPageFactory()));
         indicator.bindViewPager(viewPager, 0);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         findViewById(R.id.tv_community).setOnClickListener(this);
         findViewById(R.id.tv_share).setOnClickListener(this);
@@ -181,22 +181,22 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 break;
 
             case R.id.ll_clear_cache:
-                drawerLayout.b(navigationView, false);
+                drawerLayout.closeDrawer(navigationView, false);
                 ((MainPresenter) presenter).clearCache();
                 break;
             case R.id.ll_update:
                 showToast(getResources().getString(R.string.not_open));
                 break;
             case R.id.tv_disclaimer:
-                drawerLayout.b(navigationView, false);
+                drawerLayout.closeDrawer(navigationView, false);
                 startActivity(new Intent(this, DisclaimerActivity.class));
                 break;
             case R.id.tv_feedback:
-                drawerLayout.b(navigationView, false);
+                drawerLayout.closeDrawer(navigationView, false);
                 startActivity(new Intent(this, FeedbackActivity.class));
                 break;
             case R.id.tv_about_us:
-                drawerLayout.b(navigationView, false);
+                drawerLayout.closeDrawer(navigationView, false);
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
 
@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
                 break;
             case R.id.iv_navigation:
-                if (drawerLayout.j(navigationView)) {
-                    drawerLayout.i(navigationView);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(navigationView);
                 } else {
-                    drawerLayout.h(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
                 break;
             default:
@@ -247,17 +247,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private void showPermissionDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(getResources().getString(R.string.request_permission));
-        builder.a(R.string.request_permission_message);
-        builder.b(getResources().getString(R.string.cancel), null);
-        builder.a(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.request_permission));
+        builder.setMessage(R.string.request_permission_message);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ActivityCompat.requestPermissions(MainActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -282,20 +282,20 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_subscribe, null);
         final EditText phoneInput = view.findViewById(R.id.et_phone_number);
-        builder.b(view);
+        builder.setView(view);
 
-        subscribeDialog = builder.b();
+        subscribeDialog = builder.create();
         subscribeDialog.show();
 
         //设置宽高
         WindowManager.LayoutParams params = subscribeDialog.getWindow().getAttributes();
-        params.width = DensityUtils.dp2px(this, 289.5f);
+        params.width = DensityUtils.dpToPx(this, 289.5f);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         subscribeDialog.getWindow().setAttributes(params);
 
 
         // Checks run in order: empty input, phone format, then network. Only input that passes all
-        // three is submitted, and the dialog stays open until showError3 or showWarning2 dismisses
+        // three is submitted, and the dialog stays open until showInfo or showSubscribeError dismisses
         // it.
         view.findViewById(R.id.btn_subscribe).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     Animation shakeAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.shake);
                     phoneInput.startAnimation(shakeAnimation);
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.enter_phone_number), Toast.LENGTH_SHORT).show();
-                } else if (!PhoneUtils.isPhoneNumber(phone)) {
+                } else if (!PhoneUtils.isValidPhoneNumber(phone)) {
                     Animation shakeAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.shake);
                     phoneInput.startAnimation(shakeAnimation);
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.enter_correct_phone_number), Toast.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // gameInfo must be set before the bar becomes visible, because the download button's
             // click reads it.
             gameInfo = data;
-            Logger.d("onResume", "data" + data.icon);
+            Logger.log("onResume", "data" + data.icon);
             downloadLayout.setVisibility(View.VISIBLE);
 
             // The label follows the same rule as the click handler: an empty gameUrl means
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    Logger.d("MainActivity", "显示");
+                    Logger.log("MainActivity", "显示");
                     //显示订阅视图
                     ObjectAnimator animator = ObjectAnimator.ofFloat(downloadLayout, "y", new float[]{downloadLayoutMinY});
                     animator.setDuration(2000);
@@ -360,8 +360,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void showError3(String message) {
-        // An empty message falls back to the subscribe-success text. This method and showWarning2
+    public void showInfo(String message) {
+        // An empty message falls back to the subscribe-success text. This method and showSubscribeError
         // both dismiss subscribeDialog, so they must only run after showSubscribeDialog has
         // created it.
         showToast(TextUtils.isEmpty(message) ? getResources().getString(R.string.subscribe_success) : message);
@@ -369,13 +369,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void showWarning2(String message) {
+    public void showSubscribeError(String message) {
         showToast(message);
         subscribeDialog.dismiss();
     }
 
     @Override
-    public void showInfo(String cache) {
+    public void showCacheSize(String cache) {
         cacheSizeText.setText(cache);
     }
 
@@ -386,14 +386,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (data == null) {
             downloadLayout.setVisibility(View.GONE);
         } else {
-            Logger.d("MainActivity", "setOperationInfo:" + data.controls);
+            Logger.log("MainActivity", "setOperationInfo:" + data.controls);
             // Only the first character of controls is checked. "1" loads the home resources and
             // any other digit hides the bar. A non-digit first character makes parseInt throw
             // NumberFormatException, and an empty string makes charAt throw.
             if (1 == Integer.parseInt(String.valueOf(data.controls.charAt(0)))) {
                 ((MainPresenter) presenter).loadHomeResources();
             } else {
-                Logger.d("MainActivity", "隐藏");
+                Logger.log("MainActivity", "隐藏");
                 downloadLayout.setVisibility(View.GONE);
             }
         }
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.d("MainActivity", "onNewIntent()");
+        Logger.log("MainActivity", "onNewIntent()");
 
     }
 
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onDestroy() {
         super.onDestroy();
         unbindDownloadService();
-        Logger.d("MainActivity", "onDestroy()");
+        Logger.log("MainActivity", "onDestroy()");
     }
 
     private Handler uiHandler = new Handler() {
@@ -452,21 +452,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.d("onResume", "onResume()");
+        Logger.log("onResume", "onResume()");
         ((MainPresenter) presenter).loadOperationInfo();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        Logger.d("MainActivity", "onKeyDown");
+        Logger.log("MainActivity", "onKeyDown");
 
         boolean result = false;
-        // Back is always consumed here. When JZVideoPlayer.b() is false, the task goes to the
+        // Back is always consumed here. When JZVideoPlayer.backPress() is false, the task goes to the
         // background instead of this activity finishing. moveTaskToBack(isTaskRoot()) only acts
         // when this activity is the task root; otherwise back does nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!JZVideoPlayer.b()) {
+            if (!JZVideoPlayer.backPress()) {
                 moveTaskToBack(isTaskRoot());
             }
             result = true;
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onPageSelected(int position) {
 
         // Same call as in onPause, made whenever another tab is selected.
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
 
     }
 

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.base.BaseActivity;
 import com.mibelor.fortnite.base.Presenter;
-import com.mibelor.fortnite.utils.AppUtils;
-import com.mibelor.fortnite.utils.DensityUtils;
-import com.mibelor.fortnite.utils.Logger;
+import com.mibelor.fortnite.util.AppUtils;
+import com.mibelor.fortnite.util.DensityUtils;
+import com.mibelor.fortnite.util.Logger;
 
 /**
  * First-launch guide pager, or a one-second splash once the guide has been finished.
@@ -84,8 +84,8 @@ public class NavigationActivity extends BaseActivity implements ViewPager.OnPage
     private void initIndicators() {
         indicatorLayout = findViewById(R.id.ll_indicator);
         //布局参数
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(this, 12), DensityUtils.dp2px(this, 6));
-        layoutParams.leftMargin = DensityUtils.dp2px(this, 10);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(this, 12), DensityUtils.dpToPx(this, 6));
+        layoutParams.leftMargin = DensityUtils.dpToPx(this, 10);
         for (int i = 0; i < adapter.getCount(); i++) {
             View view = new View(this);
             view.setBackgroundResource(R.drawable.selector_indicator);
@@ -106,7 +106,7 @@ public class NavigationActivity extends BaseActivity implements ViewPager.OnPage
         guideViewPager = findViewById(R.id.viewPager);
         adapter = new NavigationPagerAdapter();
         guideViewPager.setAdapter(adapter);
-        guideViewPager.a(this);
+        guideViewPager.addOnPageChangeListener(this);
 
     }
 
@@ -128,7 +128,7 @@ public class NavigationActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        Logger.d("onPageScrolled", "position=" + position + " positionOffset:" + positionOffset + "  positionOffsetPixels" + positionOffsetPixels);
+        Logger.log("onPageScrolled", "position=" + position + " positionOffset:" + positionOffset + "  positionOffsetPixels" + positionOffsetPixels);
     }
 
     /**

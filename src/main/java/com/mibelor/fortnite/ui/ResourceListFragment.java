@@ -60,7 +60,7 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 	{
 		super.onPreCreate();
 		// Read once here and sent unchanged with every page request.
-		type = b().getString("type");
+		type = getArguments().getString("type");
 	}
 
 	protected ResourcePresenter newPresenter()
@@ -92,16 +92,16 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 		refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setEnabled(false);
-		recyclerView.setLayoutManager(new GridLayoutManager(d(), 2, GridLayoutManager.VERTICAL, false));
-		GridSpacingDecoration decoration = new GridSpacingDecoration(DensityUtils.dpToPx(d(), 6.0F), 2, e().getColor(R.color.divider));
-		recyclerView.a(decoration);
-		recyclerView.a(new RecyclerView.OnScrollListener()
+		recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
+		GridSpacingDecoration decoration = new GridSpacingDecoration(DensityUtils.dpToPx(getActivity(), 6.0F), 2, getResources().getColor(R.color.divider));
+		recyclerView.addItemDecoration(decoration);
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 			{
 				super.onScrollStateChanged(recyclerView, newState);
-				((OnRecyclerScrollListener) ResourceListFragment.this.d()).onScrollStateChanged(recyclerView, newState);
+				((OnRecyclerScrollListener) ResourceListFragment.this.getActivity()).onScrollStateChanged(recyclerView, newState);
 			}
 
 			@Override
@@ -109,7 +109,7 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 			{
 				super.onScrolled(recyclerView, dx, dy);
 				Logger.log("SourceFragment", "dx=" + dx + " dy=" + dy);
-				((OnRecyclerScrollListener) ResourceListFragment.this.d()).onScrolled(recyclerView, dx, dy);
+				((OnRecyclerScrollListener) ResourceListFragment.this.getActivity()).onScrolled(recyclerView, dx, dy);
 			}
 		});
 		return view;
@@ -128,7 +128,7 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 		// converter is applied only here; later pages go in unconverted.
 		if (adapter == null)
 		{
-			adapter = new ResourceAdapter(d(), converter != null ? converter.convert(resources) : resources, new LayoutTypeSupport());
+			adapter = new ResourceAdapter(getActivity(), converter != null ? converter.convert(resources) : resources, new LayoutTypeSupport());
 			adapter.setLoadMoreListener(this);
 			recyclerView.setAdapter(adapter);
 		} else
@@ -145,11 +145,11 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 
 					if (resources != null && resources.size() > 0)
 					{
-						showToast(e().getString(R.string.refresh_success));
+						showToast(getResources().getString(R.string.refresh_success));
 						adapter.setItems(resources);
 					} else
 					{
-						showToast(e().getString(R.string.refresh_failure));
+						showToast(getResources().getString(R.string.refresh_failure));
 					}
 
 					// Runs on success and on failure, so the refresh spinner always stops.
@@ -163,12 +163,12 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 					}
 					if (resources != null && resources.size() != 0)
 					{
-						adapter.insertItems(adapter.a() - 1, resources);
+						adapter.insertItems(adapter.getItemCount() - 1, resources);
 					} else
 					{
 						// page is not rolled back after an empty page, so the next load-more asks
 						// for the following page.
-						showToast(e().getString(R.string.no_more));
+						showToast(getResources().getString(R.string.no_more));
 					}
 					break;
 			}
@@ -203,12 +203,12 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 		Logger.log("SourceFragment", "showError" + message);
 		// The offline check runs first, so it wins over the server flag. When the network is up,
 		// message must be non-null for contains.
-		if (!NetworkUtils.isNetworkAvailable(d()))
+		if (!NetworkUtils.isNetworkAvailable(getActivity()))
 		{
-			message = e().getString(R.string.please_check_network);
+			message = getResources().getString(R.string.please_check_network);
 		} else if (message.contains(Constants.SERVER_ERROR_FLAG))
 		{
-			message = e().getString(R.string.service_error);
+			message = getResources().getString(R.string.service_error);
 		}
 
 		loadingView.f();

@@ -11,7 +11,7 @@ import com.mibelor.fortnite.adapter2.LayoutTypeSupport;
 import com.mibelor.fortnite.base.BaseActivity;
 import com.mibelor.fortnite.base.Presenter;
 import com.mibelor.fortnite.retrofit.ApiService;
-import com.mibelor.fortnite.utils.DensityUtils;
+import com.mibelor.fortnite.util.DensityUtils;
 import com.mibelor.fortnite.widget.GridSpacingDecoration;
 
 /**
@@ -48,7 +48,7 @@ public class SourceDetailActivity extends BaseActivity implements View.OnClickLi
         recycler.setLayoutManager(new GridLayoutManager(this, 2));
         // The span count 2 given to GridSpacingDecoration must match the grid's 2 columns; spacing
         // is 6 dp.
-        recycler.a(new GridSpacingDecoration(DensityUtils.dp2px(this, 6), 2, getResources().getColor(R.color.divider)));
+        recycler.addItemDecoration(new GridSpacingDecoration(DensityUtils.dpToPx(this, 6), 2, getResources().getColor(R.color.divider)));
     }
 
     @Override

@@ -73,8 +73,8 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
 		viewPager.setAdapter(imagePagerAdapter);
 		// Matches the onPageSelected format for page 0, so the text is correct before any page
 		// change.
-		positionText.setText("1/" + imagePagerAdapter.b());
-		viewPager.a(this);
+		positionText.setText("1/" + imagePagerAdapter.getCount());
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	private void initRecyclerView()
@@ -115,7 +115,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
 		if (recyclerView.getVisibility() == View.VISIBLE) {
 			recyclerView.setVisibility(View.GONE);
 			viewPager.setVisibility(View.VISIBLE);
-			viewPager.a(position, false);
+			viewPager.setCurrentItem(position, false);
 			positionText.setVisibility(View.VISIBLE);
 			container.setBackgroundColor(0xFF000000);
 		} else {
@@ -162,7 +162,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
 	public void onPageSelected(int position)
 	{
 		// position is zero-based, so page 2 shows "3/".
-		positionText.setText((position+1 ) + "/" + viewPager.getAdapter().b());
+		positionText.setText((position+1 ) + "/" + viewPager.getAdapter().getCount());
 	}
 
 	@Override

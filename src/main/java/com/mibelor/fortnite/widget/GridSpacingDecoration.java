@@ -21,10 +21,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         GridLayoutManager.SpanSizeLookup spanSizeLookup = ((GridLayoutManager)parent.getLayoutManager()).getSpanSizeLookup();
         int spanSize = spanSizeLookup.getSpanSize(position);
-        int spanIndex = spanSizeLookup.a(position, spanCount);
+        int spanIndex = spanSizeLookup.getSpanIndex(position, spanCount);
         Logger.log("SpaceItemDecoration", "spanIndex:" + spanIndex);
         // Full-width items and first-column items get no left gap. Example: 3 columns and spacing
         // 8 give columns 1 and 2 a left offset of 8.
@@ -45,14 +45,14 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         drawDividers(c, parent);
     }
 
     private void drawDividers(Canvas c, RecyclerView parent) {
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int spanCount = layoutManager.c();
+        int spanCount = layoutManager.getSpanCount();
         GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
         //画横向间距（item之间的横向分割线）
         final int childCount = parent.getChildCount();
@@ -60,7 +60,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int spanSize = spanSizeLookup.getSpanSize(i);
-            int spanIndex = spanSizeLookup.a(i, spanCount);
+            int spanIndex = spanSizeLookup.getSpanIndex(i, spanCount);
             // Skips the last spanCount / spanSize positions. Example: 10 items, 2 spans, span size
             // 1, so only i = 0 to 7 draw a bottom strip.
             if (i<parent.getAdapter().getItemCount() -(spanCount/spanSize)) {

@@ -41,9 +41,9 @@ public class NoScrollViewPager extends ViewPager
 	}
 
 	@Override
-	public void a(int item, boolean smoothScroll)
+	public void setCurrentItem(int item, boolean smoothScroll)
 	{
-		super.a(item, smoothScroll);
+		super.setCurrentItem(item, smoothScroll);
 	}
 
 	/**
@@ -52,6 +52,6 @@ public class NoScrollViewPager extends ViewPager
 	@Override
 	public void setCurrentItem(int item)
 	{
-		super.a(item, false);
+		super.setCurrentItem(item, false);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.mibelor.fortnite.AppResources;
+import com.mibelor.fortnite.R;
 
 /**
  * Height follows width: height = width / ratio. The height spec is not consulted.
@@ -27,7 +27,7 @@ public class RatioImageView extends ImageView
 	public RatioImageView(Context context, AttributeSet attrs, int defStyleAttr)
 	{
 		super(context, attrs, defStyleAttr);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.RatioStyleable.RatioImageView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
 		// Index 0 is the first attribute in the styleable. Default width:height is 16:9. Ratio
 		// must be non-zero.
 		ratio = typedArray.getFloat(0, 1.77777778f);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import com.mibelor.fortnite.AppResources;
+import com.mibelor.fortnite.R;
 
 /**
  * Height is derived from width using the same rule as RatioImageView.
@@ -23,7 +23,7 @@ public class RatioViewPager extends ViewPager
 	public RatioViewPager(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.RatioStyleable.RatioViewPager);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioViewPager);
 		// Index 0 is the first styleable attribute. The default is 16:9, e.g. width 1440 gives
 		// height 810.
 		ratio = typedArray.getFloat(0, 1.77777778f);

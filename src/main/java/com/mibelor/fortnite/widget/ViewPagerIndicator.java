@@ -114,6 +114,23 @@ public class ViewPagerIndicator extends LinearLayout {
     }
 
 
+    /**
+     * Tabs switch the pager's pages, and the selected tab follows the pager's page changes.
+     */
+    public void bindViewPager(ViewPager viewPager, int position) {
+        this.pager = viewPager;
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                resetTabColors();
+                selectTab(position);
+            }
+        });
+        pager.setCurrentItem(position);
+        resetTabColors();
+        selectTab(position);
+    }
+
     public void setOnPageChangeListener(OnPageChangeListener onPageChangeListener) {
         this.pageChangeListener = onPageChangeListener;
     }

@@ -68,7 +68,7 @@ public class ViewPagerLoop extends RelativeLayout implements ViewPager.OnPageCha
         if (adapter.getRealCount() > 0) {
             viewPager.setAdapter(adapter);
             addIndicators(adapter);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
         }
     }
 
@@ -231,8 +231,8 @@ public class ViewPagerLoop extends RelativeLayout implements ViewPager.OnPageCha
             } else if (2==resource.resType) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_video, null);
                 JZVideoPlayerStandard jzvdStd = (JZVideoPlayerStandard) view.findViewById(R.id.videoplayer);
-                jzvdStd.setUp(resource.videoUrl, JZVideoPlayer.d, new Object[0]);
-                Glide.with(context).load(resource.imageUrl).a().into(jzvdStd.ab);
+                jzvdStd.setUp(resource.videoUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, new Object[0]);
+                Glide.with(context).load(resource.imageUrl).centerCrop().into(jzvdStd.thumbImageView);
                 container.addView(view);
             }
             return view;
