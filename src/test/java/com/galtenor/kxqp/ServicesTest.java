@@ -65,7 +65,6 @@ public class ServicesTest {
         ServiceController<SmtServService> controller = Robolectric.buildService(SmtServService.class,
                 intent("com.galtenor.kxqp.action.upload", SmtServService.class)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-        Thread.sleep(300);
         assertTrue(stats.reports.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Sdk.await("first report", () -> stats.reports.size() == 1);
