@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class LVBlock extends View {
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ValueAnimator animator;
     private float scale = 0.7f;
 
