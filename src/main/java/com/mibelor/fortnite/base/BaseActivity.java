@@ -10,7 +10,7 @@ import com.mibelor.fortnite.R;
 
 /**
  * onCreate runs setupWindow, createPresenter, initViews and onViewsReady in that order; the
- * presenter is attached to the screen before initViews and let go in onDestroy.
+ * presenter is attached to the screen before initViews.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -54,13 +54,5 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (presenter != null) {
-            presenter.detachView();
-        }
     }
 }

@@ -49,12 +49,4 @@ public abstract class BaseFragment extends Fragment implements MvpView {
     public void showToast(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (presenter != null) {
-            presenter.detachView();
-        }
-    }
 }

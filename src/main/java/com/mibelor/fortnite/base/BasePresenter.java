@@ -1,7 +1,7 @@
 package com.mibelor.fortnite.base;
 
 /**
- * Keeps the attached view; getView() is null before attachView and after detachView.
+ * Keeps the attached view; getView() is null before attachView.
  */
 public class BasePresenter<V extends MvpView> implements Presenter {
 
@@ -11,11 +11,6 @@ public class BasePresenter<V extends MvpView> implements Presenter {
     @Override
     public void attachView(MvpView view) {
         this.view = (V) view;
-    }
-
-    @Override
-    public void detachView() {
-        view = null;
     }
 
     public V getView() {

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         downloadLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (downloadLayoutHeight == 0) {
+                if (downloadLayoutHeight == 0 && downloadLayout.getHeight() != 0) {
                     downloadLayoutHeight = downloadLayout.getHeight();
                     downloadLayoutMinY = downloadLayout.getY();
                     int bottomMargin = ((ViewGroup.MarginLayoutParams) downloadLayout.getLayoutParams()).bottomMargin;
