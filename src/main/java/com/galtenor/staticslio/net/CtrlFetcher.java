@@ -1,51 +1,30 @@
 package com.galtenor.staticslio.net;
 
 import com.galtenor.staticslio.bean.CtrlRecord;
-import com.galtenor.staticslio.util.CommonUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fetches the control records, keyed by control id. The listener's onStart sets networkOk.
+ * Fetches the control records, keyed by control id.
  */
-public class CtrlFetcher implements Runnable {
-    public boolean networkOk;
-    private Listener listener;
+public class CtrlFetcher extends FetchTask<CtrlRecord> {
 
-    public interface Listener {
-        void onStart();
+    public interface Listener extends FetchTask.Listener<CtrlRecord> {
+    }
 
-        void onFinish(Map<String, CtrlRecord> map, boolean state);
+    public CtrlFetcher() {
+        super("ctrl");
     }
 
     public void setListener(Listener listener) {
-        this.listener = listener;
+        super.setListener(listener);
     }
 
     @Override
-    public void run() {
-        listener.onStart();
-        if (!networkOk) {
-            listener.onFinish(null, false);
-            return;
-        }
-        Map<String, CtrlRecord> map = new HashMap<String, CtrlRecord>();
-        try {
-            JSONArray array = new JSONArray(Sender.call("ctrl", null));
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                CtrlRecord record = new CtrlRecord(o.getInt("ctrlId"), o.getLong("intervalTime"));
-                map.put(String.valueOf(record.getCtrlId()), record);
-            }
-        } catch (Exception e) {
-            CommonUtil.logError(e);
-            listener.onFinish(null, false);
-            return;
-        }
-        listener.onFinish(map, true);
+    void put(JSONObject o, Map<String, CtrlRecord> map) throws Exception {
+        CtrlRecord record = new CtrlRecord(o.getInt("ctrlId"), o.getLong("intervalTime"));
+        map.put(String.valueOf(record.getCtrlId()), record);
     }
 }
