@@ -28,7 +28,6 @@ public abstract class BaseListAdapter<D> extends RecyclerView.Adapter<ViewHolder
      * start must be within 0..size or addAll throws IndexOutOfBoundsException.
      */
     public void insertItems(int start, List<D> items){
-        int histroySize = this.items.size();
         this.items.addAll(start,items);
         notifyItemRangeInserted(start, items.size());
     }
