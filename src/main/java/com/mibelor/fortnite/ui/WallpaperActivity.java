@@ -1,11 +1,13 @@
 package com.mibelor.fortnite.ui;
 
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.adapter.ImagePagerAdapter;
@@ -136,6 +138,24 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
 			viewPager.setVisibility(View.GONE);
 		}else {
 			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		switch (requestCode) {
+			case 1:
+				// Asked for by ImagePagerAdapter on a long press; the picture saved is the
+				// current page's.
+				if (grantResults.length > 0
+						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					((ImagePagerAdapter) viewPager.getAdapter()).saveImage(resource.resource.get(viewPager.getCurrentItem()).imageUrl);
+				} else {
+					Toast.makeText(this, getResources().getString(R.string.write_external_storage_denied), Toast.LENGTH_SHORT).show();
+				}
+				break;
+			default:
+				break;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.mibelor.fortnite.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -39,6 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,9 +124,9 @@ public class DetailScreensTest {
         return open(WallpaperActivity.class, "resources", item("0", 120));
     }
 
-    private void confirmSaveOnPagerImage(WallpaperActivity activity) {
+    private void confirmSaveOnPagerImage(WallpaperActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_img).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_img).performClick();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         ShadowLooper.idleMainLooper();
         pager.getChildAt(0).performLongClick();
@@ -161,7 +167,7 @@ public class DetailScreensTest {
         WallpaperActivity activity = wallpapers();
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-        confirmSaveOnPagerImage(activity);
+        confirmSaveOnPagerImage(activity, 0);
 
         Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
         File[] saved = dir.listFiles();
@@ -178,14 +184,35 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void longPressWithoutPermissionRequestsIt() {
+    public void longPressWithoutPermissionRequestsItAndSavesTheCurrentPageOnceGranted() throws Exception {
         WallpaperActivity activity = wallpapers();
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-        confirmSaveOnPagerImage(activity);
+        confirmSaveOnPagerImage(activity, 2);
 
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        String denied = string(R.string.write_external_storage_denied);
+        assertEquals(denied, ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertTrue(dir.listFiles() == null || dir.listFiles().length == 0);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Wait.until(() -> !denied.equals(ShadowToast.getTextOfLatestToast()));
+        // save_failure here, past the written file: see the test above
+        assertTrue(Arrays.asList(string(R.string.save_success), string(R.string.save_failure))
+                .contains(ShadowToast.getTextOfLatestToast()));
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        try (InputStream in = new URL(server.url() + "img/wall3.png").openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(saved[0].toPath()));
+        }
     }
 
     @Test
