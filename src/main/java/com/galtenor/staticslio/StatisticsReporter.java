@@ -22,6 +22,9 @@ public class StatisticsReporter {
 
     private StatisticsReporter(Context context) {
         manager = StatisticsManager.getInstance(context);
+        // the configurations stored by earlier fetches, for the posts until the next fetch
+        manager.reloadCtrl(true);
+        manager.reloadAdv(true);
     }
 
     public static synchronized StatisticsReporter getInstance(Context context) {

@@ -97,6 +97,28 @@ public class StatisticsTest {
     }
 
     @Test
+    public void storedControlPostsStoredRequestsAfterRestartWhileItsFetchFails() throws Exception {
+        stats.ctrls.set(0, new StatsHandler.Ctrl(200, 100));
+        try {
+            StatisticsManager.getInstance(app).fetchCtrl(new CtrlFetcher());
+            Sdk.await("control stored and posting", () -> store.loadCtrlMap().containsKey("200") && calls("ctrl/post") > 0);
+            Sdk.reset();
+            stats.fail = true;
+            stats.calls.clear();
+
+            StatisticsReporter.getInstance(app).report("105", "200", false, "A", false);
+            Sdk.await("fetch failed, request kept", () -> calls("ctrl") == 1 && calls("report") == 3
+                    && StatisticsManager.getInstance(app).loopIdle && store.queryAll().size() == 1);
+            stats.fail = false;
+
+            Sdk.await("posted by the stored control", () -> stats.reports.size() == 1 && store.queryAll().isEmpty());
+            assertEquals(1, calls("ctrl"));
+        } finally {
+            stats.ctrls.set(0, new StatsHandler.Ctrl(200, 3600000L));
+        }
+    }
+
+    @Test
     public void adControlIsStoredAndItsPostDispatchesTheRecordsOfItsTypes() throws Exception {
         RecordDao dao = new RecordDao(app);
         store.insert(action(1500, 0, 2, "a"));
