@@ -78,7 +78,7 @@ public class StatisticsManager {
 	protected volatile boolean advPosting = false;
 	private Handler handler;
 
-	private static StatisticsManager instance;
+	private static volatile StatisticsManager instance;
 
 	private StatisticsManager(Context context) {
 		this.loopIdle = true;
@@ -483,7 +483,8 @@ public class StatisticsManager {
 					if (beans.getState()==1) {
 						boolean success = beanStore.mergeStates(beans, 1, 2);
 						if (success) {
-							pushImmediate();
+							// the rest of this list is stale: the fresh pass queues what is due
+							return pushImmediate();
 						}
 					}						
 
@@ -905,8 +906,8 @@ public class StatisticsManager {
 							CommonUtil.log("no data quit!");
 							loopIdle = true;
 						}
-						// The loop ends only through loopIdle, once both the queue and storage
-						// refill come up empty.
+						// The loop ends only through loopIdle, once the queue is empty and the
+						// storage refill queues nothing.
 						continue;
 					} else {
 						fundIds.add(String.valueOf(bean.getFunId()));
@@ -978,9 +979,9 @@ public class StatisticsManager {
 				for (RequestRecord bean : source) {
 					if (bean.minNetwork <= DeviceUtil.getNetworkType(context)) {
 						requestQueue.offer(bean);
+						push = true;
 					}
 				}
-				push = true;
 			}
 			return push;
 		}
@@ -1015,9 +1016,9 @@ public class StatisticsManager {
 					if (bean.minNetwork <= DeviceUtil
 							.getNetworkType(context)) {
 						requestQueue.offer(bean);
+						push = true;
 					}
 				}
-				push = true;
 			}
 			return push;
 		}

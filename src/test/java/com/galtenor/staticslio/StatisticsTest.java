@@ -1,12 +1,16 @@
 package com.galtenor.staticslio;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.galtenor.staticslio.bean.ActionRecord;
 import com.galtenor.staticslio.bean.BaseRecord;
+import com.galtenor.staticslio.bean.ChannelRecord;
+import com.galtenor.staticslio.bean.CtrlRecord;
+import com.galtenor.staticslio.bean.RequestRecord;
 import com.galtenor.staticslio.cache.RequestDb;
 import com.galtenor.staticslio.e.RecordDao;
 import com.galtenor.staticslio.net.AdvFetcher;
@@ -22,12 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import standin.Servers;
 import standin.StatsHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +104,17 @@ public class StatisticsTest {
     }
 
     @Test
+    public void loopGoesIdleWhileStoredRequestsWaitForABetterNetwork() throws Exception {
+        RequestRecord waiting = new RequestRecord("w", 106, "200", "W");
+        waiting.minNetwork = 2;
+        store.insert(waiting);
+        StatisticsManager manager = StatisticsManager.getInstance(app);
+        StatisticsReporter.getInstance(app).report("105", "200", false, "A", false);
+        Sdk.await("posted, then idle", () -> stats.reports.size() == 1 && manager.loopIdle);
+        assertEquals(1, store.queryAll().size());
+    }
+
+    @Test
     public void storedControlPostsStoredRequestsAfterRestartWhileItsFetchFails() throws Exception {
         stats.ctrls.set(0, new StatsHandler.Ctrl(200, 100));
         try {
@@ -158,6 +176,32 @@ public class StatisticsTest {
         assertEquals(0, dao.updateState(merged, 0));
         assertEquals(1, merged.getState());
         assertFalse(dao.mergeStates(new ActionRecord(), 2, 1));
+    }
+
+    @Test
+    public void staleRecordsMergedBeforeAnImmediatePushAreQueuedOnce() throws Exception {
+        StatisticsManager manager = StatisticsManager.getInstance(app);
+        manager.advMap.put("1500,3", new ChannelRecord(5, 1500, 3, 100, System.currentTimeMillis() + 60000, 4));
+        store.insert(action(1500, 1, 2, "a"));
+        store.insert(action(1500, 2, 3, "b"));
+        assertTrue(manager.pushImmediate());
+        assertNotNull(manager.requestQueue.poll());
+        assertNull(manager.requestQueue.poll());
+    }
+
+    @Test
+    public void storeWritesOnlyRowsItsKeysPickOutAndReadsPastANullNumber() throws Exception {
+        store.insert(new CtrlRecord(200, 100));
+        store.insert(new CtrlRecord(300, 200));
+        assertEquals(0, store.update(new CtrlRecord(400, 300)));
+        assertEquals(Set.of("200", "300"), store.loadCtrlMap().keySet());
+
+        RecordDao dao = new RecordDao(app);
+        ContentValues row = new ContentValues();
+        row.put("funId", "1500");
+        row.put("recordValue", "v");
+        app.getContentResolver().insert(dao.getUri(new ActionRecord()), row);
+        assertEquals("v", ((ActionRecord) dao.queryRecords(new ActionRecord()).get(0)).getValue());
     }
 
     private static ActionRecord action(int funId, int state, int count, String value) throws Exception {

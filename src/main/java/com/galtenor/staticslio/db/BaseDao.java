@@ -57,6 +57,8 @@ public abstract class BaseDao<BaseBean> {
      */
     public int update(BaseBean bean) {
         String where = buildWhere(bean);
+        // Without key columns no row is picked out, so none is written.
+        if (where == null) return 0;
         ContentValues values = new ContentValues();
         // Every @ColumnAlias field is written as text, key columns included.
         fillValues(bean, values);
@@ -73,10 +75,12 @@ public abstract class BaseDao<BaseBean> {
     }
 
     /**
-     * oldState appears only in the log line; rows are matched by the key columns alone.
+     * oldState appears only in the log line; rows are matched by the key columns alone, and a bean
+     * without key columns changes none.
      */
     public int updateDbState(BaseBean bean, int oldState, int desState) {
         String where = buildWhere(bean);
+        if (where == null) return 0;
         String[] strings = CommonUtil.toArray(getKeyValues(bean));
         ContentValues values = new ContentValues();
         // Only the mState column is changed; the other columns keep their stored values.
@@ -213,14 +217,14 @@ public abstract class BaseDao<BaseBean> {
                 Object object = null;
                 try {
                     object = field.get(bean);
-                    // String.valueOf turns a null field into the text "null", which is stored as
-                    // is.
+                    // A null key is stored as the text "null", which its where clause matches;
+                    // other null fields are stored as null.
                     String value = String.valueOf(object);
                     Persistent persistent = field.getAnnotation(Persistent.class);
                     if (persistent != null && persistent.value()) {
                         values.put(columnName, value);
                     } else {
-                        values.put(columnName, value);
+                        values.put(columnName, object == null ? null : value);
                     }
 
                 } catch (Exception e) {
@@ -237,7 +241,8 @@ public abstract class BaseDao<BaseBean> {
         for (Field field : fields) {
             field.setAccessible(true); // 设置些属性是可以访问的
             Persistent persistent = field.getAnnotation(Persistent.class);
-            if (persistent == null) continue;
+            // only the key fields that getKeyColumns names, so each value binds to its column
+            if (persistent == null || field.getAnnotation(ColumnAlias.class) == null) continue;
             {
                 try {
                     result.add(String.valueOf(field.get(bean)));
@@ -302,8 +307,8 @@ public abstract class BaseDao<BaseBean> {
      * 填充数据库字段值到bean里面
      */
     private void fillEntity(Cursor cursor, BaseBean bean) {
-        // One try covers all fields, so the first failure stops filling the rest. The bean is
-        // still returned to the caller with the fields set so far.
+        // A field whose column cannot be read into it, such as an int column holding null, keeps
+        // its default; the other fields are still filled.
         try {
             Class<?> cls = bean.getClass();
             Field[] fields = cls.getDeclaredFields();
@@ -313,24 +318,28 @@ public abstract class BaseDao<BaseBean> {
                 if (columnAttr != null) {
                     // Every @ColumnAlias column must be present in the cursor's projection.
                     String value = cursor.getString(cursor.getColumnIndex(columnAttr.value()));
-                    if (field.getType() == int.class) {
-                        field.set(bean, Integer.parseInt(value));
-                    } else {
+                    try {
                         if (field.getType() == int.class) {
                             field.set(bean, Integer.parseInt(value));
-                        } else if (field.getType() == long.class) {
-                            field.set(bean, Long.parseLong(value));
-                        } else if (field.getType() == float.class) {
-                            field.set(bean, Float.parseFloat(value));
-                        } else if (field.getType() == boolean.class) {
-                            // Only "true", in any case, gives true, so a stored "1" reads back as
-                            // false.
-                            field.set(bean, Boolean.parseBoolean(value));
                         } else {
-                            // Any other field type gets the raw string, so it must be a String
-                            // field.
-                            field.set(bean, value);
+                            if (field.getType() == int.class) {
+                                field.set(bean, Integer.parseInt(value));
+                            } else if (field.getType() == long.class) {
+                                field.set(bean, Long.parseLong(value));
+                            } else if (field.getType() == float.class) {
+                                field.set(bean, Float.parseFloat(value));
+                            } else if (field.getType() == boolean.class) {
+                                // Only "true", in any case, gives true, so a stored "1" reads back as
+                                // false.
+                                field.set(bean, Boolean.parseBoolean(value));
+                            } else {
+                                // Any other field type gets the raw string, so it must be a String
+                                // field.
+                                field.set(bean, value);
+                            }
                         }
+                    } catch (Exception e) {
+                        CommonUtil.log(e);
                     }
                 }
             }

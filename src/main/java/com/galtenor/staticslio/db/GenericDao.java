@@ -32,8 +32,9 @@ public abstract class GenericDao<M> {
     public List<M> findAll() {
         // Stays null, not an empty list, when there are no rows or the query fails.
         List<M> result = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(getUri(), null, null, null, null);
+            cursor = context.getContentResolver().query(getUri(), null, null, null, null);
             if (cursor != null &&
                     cursor.getColumnCount() > 0 && cursor.getCount() > 0) {
                 result = new ArrayList<>();
@@ -43,11 +44,12 @@ public abstract class GenericDao<M> {
                     result.add(temp);
                 }
             }
+        } catch (Exception e) {
+            CommonUtil.log(e);
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-        } catch (Exception e) {
-            CommonUtil.log(e);
         }
 
         return result;
@@ -116,8 +118,8 @@ public abstract class GenericDao<M> {
                 Object object = null;
                 try {
                     object = field.get(bean);
-                    // A null field becomes the text "null" and is stored as that.
-                    String value = String.valueOf(object);
+                    // A null field is left out, so its column stays null.
+                    String value = object == null ? null : String.valueOf(object);
                     if (value != null) {
                         Persistent persistent = field.getAnnotation(Persistent.class);
                         if (persistent != null&&persistent.value()) {
