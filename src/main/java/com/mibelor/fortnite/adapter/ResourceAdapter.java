@@ -63,8 +63,10 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
         }
         ViewPagerLoop viewPagerLoop = (ViewPagerLoop) viewHolder.findView(R.id.viewPagerLoop);
         if (viewPagerLoop != null && item.resource != null) {
-            // The loop adapter and auto-scroll are set up only the first time this view is bound.
-            if (viewPagerLoop.getAdapter() == null) {
+            // The loop adapter is set up whenever this view is bound to another item's list;
+            // auto-scroll starts only the first time.
+            if (viewPagerLoop.getTag() != item.resource) {
+                viewPagerLoop.setTag(item.resource);
                 viewPagerLoop.setAdapter(new ViewPagerLoop.LoopPagerAdapter(context, item.resource, viewPagerLoop));
                 viewPagerLoop.startAutoScroll(3000);
             }
@@ -72,8 +74,8 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
         }
         final RecyclerView  recyclerView  = (RecyclerView) viewHolder.findView(R.id.recyclerView);
         if (recyclerView != null) {
-            // The nested list is built once per view; later binds call notifyDataSetChanged()
-            // on the adapter already there.
+            // The nested list is built once per view; later binds hand this item's resources to
+            // the adapter already there.
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 recyclerView.setFocusableInTouchMode(false);
@@ -82,7 +84,7 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
                         int pos = parent.getChildAdapterPosition(view);
-                        if (pos == parent.getAdapter().getItemCount() && pos == 0) {
+                        if (pos == parent.getAdapter().getItemCount() - 1) {
                         } else {
                             Logger.log("ResourceAdapter", "getItemOffsets:");
                             outRect.right = DensityUtils.dpToPx(context, 6.0F);
@@ -124,6 +126,7 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                     }
                 });
             } else {
+                ((ResourceAdapter) recyclerView.getAdapter()).items = item.resource;
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         }

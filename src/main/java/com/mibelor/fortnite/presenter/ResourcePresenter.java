@@ -66,7 +66,7 @@ public class ResourcePresenter extends BasePresenter<ResourceListView> {
                     Logger.log("ResourcePresenter","onNext():"+json.message+json.code);
                     // A success code with an empty or missing list is handled the same as a
                     // failure.
-                    if(json.code==0&&json.result.resource!=null&&json.result.resource.size()>0){
+                    if(json.code==0&&json.result!=null&&json.result.resource!=null&&json.result.resource.size()>0){
                         getView().onResourcesLoaded(json.result.resource);
 
                     }

@@ -20,7 +20,7 @@ import retrofit2.Retrofit;
  */
 public class HttpManager {
 
-    private static HttpManager sInstance;
+    private static volatile HttpManager sInstance;
     private static Retrofit sRetrofit;
     private static CacheProvider sCacheProviders;
     private static ApiService sApiService;

@@ -124,8 +124,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void dismissLoading() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            // hide keeps the dialog object so showWarning can show it again.
-            progressDialog.hide();
+            // dismiss takes the dialog off the window; showWarning can show the same object again.
+            progressDialog.dismiss();
         }
     }
 }

@@ -95,10 +95,11 @@ public class ViewPagerLoop extends RelativeLayout implements ViewPager.OnPageCha
     }
 
     /**
-     * Builds a fresh container on every call. The first bar starts at 0.8 alpha to match the first
+     * Builds a fresh container on every call, in place of the previous one. The first bar starts at 0.8 alpha to match the first
      * page; the others start at 0.2.
      */
     private void addIndicators(LoopPagerAdapter adapter) {
+        removeView(indicatorContainer);
         indicatorContainer = new LinearLayout(getContext());
         indicatorContainer.setGravity(Gravity.CENTER);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

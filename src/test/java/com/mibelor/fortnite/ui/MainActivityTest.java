@@ -34,12 +34,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.Wait;
+import com.mibelor.fortnite.adapter.ResourceAdapter;
+import com.mibelor.fortnite.adapter.ViewHolder;
 import com.mibelor.fortnite.adapter2.LayoutTypeSupport;
 import com.mibelor.fortnite.retrofit.ApiService;
 import com.mibelor.fortnite.retrofit.HttpManager;
 import com.mibelor.fortnite.retrofit.RetrofitProvider;
 import com.mibelor.fortnite.util.CacheUtil;
 import com.mibelor.fortnite.widget.ViewPagerIndicator;
+import com.mibelor.fortnite.widget.ViewPagerLoop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +64,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -291,6 +296,37 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no page " + title);
+    }
+
+    @Test
+    public void rowsBoundAgainShowTheirNewItemsResources() throws Exception {
+        start();
+        ResourceAdapter adapter = new ResourceAdapter(a, Arrays.asList(nested(11, 2), nested(11, 3),
+                nested(21, 2), nested(21, 3)), new LayoutTypeSupport());
+        ViewHolder banner = adapter.onCreateViewHolder(list(0), 11);
+        adapter.onBindViewHolder(banner, 0);
+        adapter.onBindViewHolder(banner, 1);
+        ViewPagerLoop loop = banner.findView(R.id.viewPagerLoop);
+        assertEquals(3, loop.getAdapter().getRealCount());
+        assertEquals(2, loop.getChildCount()); // the pager and one row of bars
+        assertEquals(3, ((ViewGroup) loop.getChildAt(1)).getChildCount());
+
+        ViewHolder videos = adapter.onCreateViewHolder(list(0), 21);
+        adapter.onBindViewHolder(videos, 2);
+        adapter.onBindViewHolder(videos, 3);
+        assertEquals(3, ((RecyclerView) videos.findView(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    private static ApiService.Json.Result.Resource nested(int type, int count) {
+        ApiService.Json.Result.Resource item = new ApiService.Json.Result.Resource();
+        item.resType = type;
+        item.resource = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ApiService.Json.Result.Resource sub = new ApiService.Json.Result.Resource();
+            sub.resType = 3;
+            item.resource.add(sub);
+        }
+        return item;
     }
 
     @Test
