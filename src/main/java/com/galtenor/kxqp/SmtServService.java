@@ -258,6 +258,7 @@ public class SmtServService extends Service {
                     Intent intent = new Intent("com.galtenor.kxqp.action.SmtCntService");
                     intent.setComponent(new ComponentName(SmtServService.this.getPackageName(),
                         "com.galtenor.kxqp.SmtCntService"));
+                    SmtServService.this.startService(intent);
                 }
             };
         }
