@@ -68,6 +68,7 @@ public class ViewPagerLoop extends RelativeLayout implements ViewPager.OnPageCha
         if (adapter.getRealCount() > 0) {
             viewPager.setAdapter(adapter);
             addIndicators(adapter);
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
         }
     }
