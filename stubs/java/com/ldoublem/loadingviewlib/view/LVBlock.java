@@ -29,8 +29,8 @@ public class LVBlock extends View {
     /**
      * Starts the animation.
      */
-    public void g() {
-        f();
+    public void startAnim() {
+        stopAnim();
         animator = ValueAnimator.ofFloat(0.4f, 1f);
         animator.setDuration(600);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -45,7 +45,7 @@ public class LVBlock extends View {
     /**
      * Stops the animation.
      */
-    public void f() {
+    public void stopAnim() {
         if (animator != null) {
             animator.cancel();
             animator = null;

@@ -7,10 +7,10 @@ import com.mibelor.fortnite.retrofit.HttpManager;
 import com.mibelor.fortnite.retrofit.RetrofitProvider;
 import com.google.gson.Gson;
 
-import io.a.n;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import io.rx_cache2.Reply;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class ApiModel {
 
 
     public void loadResourceList(Map<String, String> queryMap, boolean useCache,
-                                 Observer<n<ApiService.Json>> jsonObserver) {
+                                 Observer<Reply<ApiService.Json>> jsonObserver) {
         // "gameId" is written into the caller's map, replacing any value it held; an unmodifiable
         // map makes put throw.
         queryMap.put("gameId", "1");

@@ -25,7 +25,6 @@ import com.mibelor.fortnite.retrofit.ApiService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import io.a.n;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -36,6 +35,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
+import io.rx_cache2.Reply;
 
 import java.io.File;
 import java.util.HashMap;
@@ -416,7 +416,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
         map.put("page",String.valueOf(0));
         ApiModel model=new ApiModel();
 
-        model.loadResourceList(map,true, new Observer<n<ApiService.Json>>() {
+        model.loadResourceList(map,true, new Observer<Reply<ApiService.Json>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.log("onSubscribe():"+d.toString());
@@ -424,7 +424,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
             }
 
             @Override
-            public void onNext(@NonNull n<ApiService.Json> jsonResponse) {
+            public void onNext(@NonNull Reply<ApiService.Json> jsonResponse) {
                 handleJsonResponse(jsonResponse);
             }
 
@@ -440,10 +440,10 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
 
             }
 
-            private void  handleJsonResponse(@NonNull n<ApiService.Json> jsonResponse) {
+            private void  handleJsonResponse(@NonNull Reply<ApiService.Json> jsonResponse) {
                 // Unlike ResourcePresenter, the response is passed on whatever its code.
                 if(jsonResponse!=null){
-                    ApiService.Json json=jsonResponse.a();
+                    ApiService.Json json=jsonResponse.getData();
                     Logger.log("MainPresenter","onNext():"+json.message+json.code);
                     getView().onResourceLoaded(json);
                 }

@@ -6,10 +6,10 @@ import com.mibelor.fortnite.contract.ResourceListView;
 import com.mibelor.fortnite.util.Logger;
 import com.mibelor.fortnite.retrofit.ApiService;
 
-import io.a.n;
 import io.reactivex.Observer;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
+import io.rx_cache2.Reply;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class ResourcePresenter extends BasePresenter<ResourceListView> {
             getView().showWarning("加载中...");
         }
         ApiModel model=new ApiModel();
-        model.loadResourceList(map,useCache, new Observer<n<ApiService.Json>>() {
+        model.loadResourceList(map,useCache, new Observer<Reply<ApiService.Json>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.log("onSubscribe():"+d.toString());
@@ -37,7 +37,7 @@ public class ResourcePresenter extends BasePresenter<ResourceListView> {
             }
 
             @Override
-            public void onNext(@NonNull n<ApiService.Json> jsonResponse) {
+            public void onNext(@NonNull Reply<ApiService.Json> jsonResponse) {
                 handleResourceResult(jsonResponse);
             }
 
@@ -60,9 +60,9 @@ public class ResourcePresenter extends BasePresenter<ResourceListView> {
 
             }
 
-            private void handleResourceResult(@NonNull n<ApiService.Json> jsonResponse) {
+            private void handleResourceResult(@NonNull Reply<ApiService.Json> jsonResponse) {
                 if(jsonResponse!=null){
-                    ApiService.Json json=jsonResponse.a();
+                    ApiService.Json json=jsonResponse.getData();
                     Logger.log("ResourcePresenter","onNext():"+json.message+json.code);
                     // A success code with an empty or missing list is handled the same as a
                     // failure.

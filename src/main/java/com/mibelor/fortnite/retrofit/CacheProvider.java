@@ -1,10 +1,10 @@
 package com.mibelor.fortnite.retrofit;
 
-import io.a.b_2;
-import io.a.f;
-import io.a.j;
-import io.a.n;
 import io.reactivex.Observable;
+import io.rx_cache2.DynamicKey;
+import io.rx_cache2.EvictDynamicKey;
+import io.rx_cache2.LifeCache;
+import io.rx_cache2.Reply;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,12 +14,12 @@ import java.util.concurrent.TimeUnit;
  */
 public interface CacheProvider {
 
-    @j(a = 1, b = TimeUnit.DAYS)
-    Observable<n<ApiService.Json>> getResourceList(Observable<ApiService.Json> repo, b_2 key,
-                                                   f requestOption);
+    @LifeCache(duration = 1, timeUnit = TimeUnit.DAYS)
+    Observable<Reply<ApiService.Json>> getResourceList(Observable<ApiService.Json> repo, DynamicKey key,
+                                                   EvictDynamicKey requestOption);
 
-    @j(a = 360, b = TimeUnit.DAYS)
-    Observable<n<ApiService.OperationInfo>> getOperationInfo(Observable<ApiService.OperationInfo> repo, b_2 key,
-                                                             f requestOption);
+    @LifeCache(duration = 360, timeUnit = TimeUnit.DAYS)
+    Observable<Reply<ApiService.OperationInfo>> getOperationInfo(Observable<ApiService.OperationInfo> repo, DynamicKey key,
+                                                             EvictDynamicKey requestOption);
 
 }

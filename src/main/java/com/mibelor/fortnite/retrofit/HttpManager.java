@@ -2,12 +2,12 @@ package com.mibelor.fortnite.retrofit;
 
 import android.content.Context;
 
-import io.a.a.k;
-import io.a.b_2;
-import io.a.f;
-import io.a.n;
-import io.b.a.a_2;
 import io.reactivex.Observable;
+import io.rx_cache2.DynamicKey;
+import io.rx_cache2.EvictDynamicKey;
+import io.rx_cache2.Reply;
+import io.rx_cache2.internal.RxCache;
+import io.victoralbertos.jolyglot.GsonSpeaker;
 
 import java.io.File;
 import java.util.Map;
@@ -28,9 +28,9 @@ public class HttpManager {
     private HttpManager(Context context) {
         sRetrofit = RetrofitProvider.getInstance();
         File cacheDirectory = context.getCacheDir();
-        sCacheProviders = new k.a_2()
-                .a(cacheDirectory, new a_2())
-                .a(CacheProvider.class);
+        sCacheProviders = new RxCache.Builder()
+                .persistence(cacheDirectory, new GsonSpeaker())
+                .using(CacheProvider.class);
         sApiService = sRetrofit.create(ApiService.class);
     }
 
@@ -49,19 +49,19 @@ public class HttpManager {
         return sInstance;
     }
 
-    public Observable<n<ApiService.Json>> getResourceList(Map<String, String> queries, boolean isEvictCache) {
+    public Observable<Reply<ApiService.Json>> getResourceList(Map<String, String> queries, boolean isEvictCache) {
         // The cache key joins the two values with no separator, for example type "1" and page "2"
         // give "12". An absent entry adds the text "null".
         String key = queries.get("type") + queries.get("page");
         Observable<ApiService.Json> jsonObservable = sApiService.getResourceList(queries);
-        return sCacheProviders.getResourceList(jsonObservable, new b_2(key), new f(isEvictCache));
+        return sCacheProviders.getResourceList(jsonObservable, new DynamicKey(key), new EvictDynamicKey(isEvictCache));
     }
 
-    public Observable<n<ApiService.OperationInfo>> getOperationInfo(Map<String, String> queries, boolean isEvictCache) {
+    public Observable<Reply<ApiService.OperationInfo>> getOperationInfo(Map<String, String> queries, boolean isEvictCache) {
         // Keyed the same way, here by pkg followed by vc.
         String key = queries.get("pkg") + queries.get("vc");
         Observable<ApiService.OperationInfo> jsonObservable = sApiService.getOperationInfo(queries);
-        return sCacheProviders.getOperationInfo(jsonObservable, new b_2(key), new f(isEvictCache));
+        return sCacheProviders.getOperationInfo(jsonObservable, new DynamicKey(key), new EvictDynamicKey(isEvictCache));
     }
 
 

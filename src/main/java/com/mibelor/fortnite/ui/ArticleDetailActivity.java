@@ -55,7 +55,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onViewsReady() {
-        loadingView.g();
+        loadingView.startAnim();
         // The loading view stays until onPageFinished hides it and reveals the WebView.
         webView.loadUrl(resource.linkUrl);
     }
@@ -90,7 +90,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPageFinished(WebView view, String url) {
                 Logger.log("WebViewClient", "onPageFinished");
-                loadingView.f();
+                loadingView.stopAnim();
                 loadingView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }

@@ -159,7 +159,7 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 					// Null when no load-more has run yet.
 					if (loadMoreView != null)
 					{
-						loadMoreView.f();
+						loadMoreView.stopAnim();
 					}
 					if (resources != null && resources.size() != 0)
 					{
@@ -181,7 +181,7 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 		// message is not displayed. This only switches to the loading state, hiding both the list
 		// and the error view.
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.g();
+		loadingView.startAnim();
 		refreshLayout.setVisibility(View.GONE);
 		errorView.setVisibility(View.GONE);
 	}
@@ -190,7 +190,7 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 	public void dismissLoading()
 	{
 		Logger.log("SourceFragment", "hideLoading");
-		loadingView.f();
+		loadingView.stopAnim();
 		loadingView.setVisibility(View.GONE);
 		errorView.setVisibility(View.GONE);
 		refreshLayout.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 			message = getResources().getString(R.string.service_error);
 		}
 
-		loadingView.f();
+		loadingView.stopAnim();
 		loadingView.setVisibility(View.GONE);
 		refreshLayout.setVisibility(View.GONE);
 		errorView.setVisibility(View.VISIBLE);
@@ -239,9 +239,9 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 		requestMode = 2;
 		Logger.log("SourceFragment", "onLoadMore");
 		// footerView must be an LVCircularZoom. It is kept so the mode 2 branch of
-		// onResourcesLoaded can call f() on it.
+		// onResourcesLoaded can call stopAnim() on it.
 		loadMoreView = (LVCircularZoom) footerView;
-		loadMoreView.g();
+		loadMoreView.startAnim();
 		((ResourcePresenter) presenter).loadResourcePage(2, type, ++page, false);
 	}
 }

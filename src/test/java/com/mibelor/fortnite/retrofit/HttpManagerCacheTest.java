@@ -37,7 +37,7 @@ public class HttpManagerCacheTest {
         queries.put("type", type);
         queries.put("page", page);
         queries.put("gameId", "1");
-        return manager.getResourceList(queries, evict).blockingFirst().a();
+        return manager.getResourceList(queries, evict).blockingFirst().getData();
     }
 
     @Test

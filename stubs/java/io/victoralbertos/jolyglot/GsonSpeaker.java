@@ -1,5 +1,5 @@
-// Stands in for the response cache library's JSON writer (io.b.a.a_2), which no registry here serves; it works over Gson.
-package io.b.a;
+// Stands in for Jolyglot's GsonSpeaker (io.victoralbertos.jolyglot), RxCache's JSON writer, which no registry here serves; it works over Gson.
+package io.victoralbertos.jolyglot;
 
 import com.google.gson.Gson;
 
@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 /**
  * Turns the cached data into JSON and back, for the type the provider method declares.
  */
-public class a_2 {
+public class GsonSpeaker {
 
     private final Gson gson = new Gson();
 
