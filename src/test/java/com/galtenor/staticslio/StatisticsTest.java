@@ -12,7 +12,7 @@ import com.galtenor.staticslio.bean.ChannelRecord;
 import com.galtenor.staticslio.bean.CtrlRecord;
 import com.galtenor.staticslio.bean.RequestRecord;
 import com.galtenor.staticslio.cache.RequestDb;
-import com.galtenor.staticslio.e.RecordDao;
+import com.galtenor.staticslio.db.RecordDao;
 import com.galtenor.staticslio.net.AdvFetcher;
 import com.galtenor.staticslio.net.CtrlFetcher;
 

@@ -41,7 +41,7 @@ import cn.jzvd.JZVideoPlayer;
 
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.adapter.TabPageAdapter;
-import com.mibelor.fortnite.adapter2.FragmentPageFactory;
+import com.mibelor.fortnite.adapter.FragmentPageFactory;
 import com.mibelor.fortnite.base.BaseActivity;
 import com.mibelor.fortnite.base.Presenter;
 import com.mibelor.fortnite.contract.AppInfoView;

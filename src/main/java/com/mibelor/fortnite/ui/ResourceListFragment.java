@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.adapter.ResourceAdapter;
-import com.mibelor.fortnite.adapter2.LayoutTypeSupport;
+import com.mibelor.fortnite.adapter.LayoutTypeSupport;
 import com.mibelor.fortnite.base.BaseFragment;
 import com.mibelor.fortnite.base.Presenter;
 import com.mibelor.fortnite.contract.ResourceListView;

@@ -36,7 +36,7 @@ import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.Wait;
 import com.mibelor.fortnite.adapter.ResourceAdapter;
 import com.mibelor.fortnite.adapter.ViewHolder;
-import com.mibelor.fortnite.adapter2.LayoutTypeSupport;
+import com.mibelor.fortnite.adapter.LayoutTypeSupport;
 import com.mibelor.fortnite.retrofit.ApiService;
 import com.mibelor.fortnite.retrofit.HttpManager;
 import com.mibelor.fortnite.retrofit.RetrofitProvider;

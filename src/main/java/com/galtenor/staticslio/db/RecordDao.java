@@ -1,4 +1,4 @@
-package com.galtenor.staticslio.e;
+package com.galtenor.staticslio.db;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -14,7 +14,6 @@ import com.galtenor.staticslio.bean.ErrorRecord;
 import com.galtenor.staticslio.bean.EventRecord;
 import com.galtenor.staticslio.bean.ExitRecord;
 import com.galtenor.staticslio.bean.StartRecord;
-import com.galtenor.staticslio.db.BaseDao;
 import com.galtenor.staticslio.util.CommonUtil;
 import com.galtenor.staticslio.util.DeviceUtil;
 

@@ -1,4 +1,4 @@
-package com.galtenor.staticslio.e;
+package com.galtenor.staticslio.db;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -6,7 +6,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.galtenor.staticslio.bean.ChannelRecord;
-import com.galtenor.staticslio.db.GenericDao;
 import com.galtenor.staticslio.util.CommonUtil;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.mibelor.fortnite.adapter2;
+package com.mibelor.fortnite.adapter;
 
 import android.os.Bundle;
 

@@ -1,4 +1,4 @@
-package com.mibelor.fortnite.adapter2;
+package com.mibelor.fortnite.adapter;
 
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.interfaces.MultiItemTypeSupport;
