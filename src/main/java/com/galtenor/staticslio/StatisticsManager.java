@@ -525,7 +525,7 @@ public class StatisticsManager {
 		final long postId=beans.getFunId();
 		if (postId>1000&&postId<2000&&advMap!=null) {
 			// Ad records are keyed "funId,subId"; funId 1500 with subId 3 looks up "1500,3".
-			String key=String.valueOf(postId+","+beans.getSubId());
+			String key=postId+","+beans.getSubId();
 			ChannelRecord channelRecord = advMap.get(key);
 			if (channelRecord!=null&&channelRecord.getExpireTime() > System.currentTimeMillis()) {
 				int counter = channelRecord.getCounterFlags();
@@ -599,12 +599,12 @@ public class StatisticsManager {
 		for (int i = 0; i < fields.length; i++) {
 			Field field=fields[i];
 			field.setAccessible(true);
-			ColumnAlias बाप = field.getAnnotation(ColumnAlias.class);
-			Persistent 呵呵 = field.getAnnotation(Persistent.class);
-			if (बाप!=null&&呵呵 ==null) {
+			ColumnAlias alias = field.getAnnotation(ColumnAlias.class);
+			Persistent persistent = field.getAnnotation(Persistent.class);
+			if (alias!=null&&persistent ==null) {
 				try {
 					String value = String.valueOf(field.get(beans));
-					String name = बाप.value();
+					String name = alias.value();
 					CommonUtil.log("checkBeanValue name:"+name+"   "+strName);	
 					if (strName!=null&&name.equalsIgnoreCase(strName)) {
 						isCounter=true;
@@ -641,20 +641,20 @@ public class StatisticsManager {
 				// The first value's class decides how the whole map is stored, so the map must
 				// hold a single record type. An empty map does nothing.
 				Set<String> keySet = map.keySet();
-				Class v = null;
+				Class valueClass = null;
 				Iterator<String> iterator = keySet.iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
-					Object v2 = map.get(key);
-					v = v2.getClass();
+					String key = iterator.next();
+					Object value = map.get(key);
+					valueClass = value.getClass();
 					break;
 				}
-				if (v!=null) {
-					if (v.equals(ChannelRecord.class)) {
+				if (valueClass!=null) {
+					if (valueClass.equals(ChannelRecord.class)) {
 						advStore.insertAll((Map<String, ChannelRecord>)map);
 						pushAdvData();
 					}
-					if(v.equals(CtrlRecord.class)) {
+					if(valueClass.equals(CtrlRecord.class)) {
 						cacheStore.saveCtrlMap((Map<String, CtrlRecord>) map);
 						pushCtrl();
 					}
@@ -662,7 +662,7 @@ public class StatisticsManager {
 					Intent intent = new Intent(
 							"com.android.broadcast.controlerinfo");
 					intent.putExtra("pkg_name", context.getPackageName());
-					intent.putExtra("classType", v.getSimpleName());
+					intent.putExtra("classType", valueClass.getSimpleName());
 					context.sendBroadcast(intent);	
 				}
 
@@ -810,7 +810,7 @@ public class StatisticsManager {
 				public void runTask() {
 					Iterator<RequestRecord> iterator = list.iterator();
 					while (iterator.hasNext()) {
-						RequestRecord bean = (RequestRecord) iterator.next();
+						RequestRecord bean = iterator.next();
 						retryOrDrop(bean);
 					}
 					startLoop(false);
@@ -897,7 +897,7 @@ public class StatisticsManager {
 			try {
 				if (!loopIdle) {
 					Thread.yield();
-					BaseRecord bean = asPending(requestQueue.poll());
+					RequestRecord bean = asPending(requestQueue.poll());
 					if (bean == null) {
 						if (pushFromDbSet(fundIds)) {
 							CommonUtil.log("now push data from DB!");
@@ -916,7 +916,7 @@ public class StatisticsManager {
 						postRecord(bean);
 					}
 					if (bean.getState() == 3) {
-						cacheStore.delete((RequestRecord) bean);
+						cacheStore.delete(bean);
 					} else {
 						bean.setRetryCount(bean.getRetryCount() + 1);
 						if (bean.getRetryCount() < 3) {
@@ -924,8 +924,8 @@ public class StatisticsManager {
 						} else {
 							// After three failed attempts the record is stored as finished and the
 							// loop exits.
-							markFinished((RequestRecord) bean);
-							cacheStore.save((RequestRecord) bean);
+							markFinished(bean);
+							cacheStore.save(bean);
 							loopIdle = true;
 							CommonUtil.log("quit loop");
 							break;

@@ -132,7 +132,7 @@ public abstract class BaseDao<BaseBean> {
      * @param selectionArgs 具体条件输入
      */
     public List<BaseBean> query(BaseBean baseBean, String selection, String[] selectionArgs) {
-        return query2(baseBean, null, selection, selectionArgs, null);
+        return query(baseBean, null, selection, selectionArgs, null);
     }
 
     /**
@@ -141,8 +141,8 @@ public abstract class BaseDao<BaseBean> {
      * @param selectionArgs 具体条件输入
      * @param sortOrder     排序
      */
-    public List<BaseBean> query2(BaseBean baseBean, String[] projection, String selection,
-                                 String[] selectionArgs, String sortOrder) {
+    public List<BaseBean> query(BaseBean baseBean, String[] projection, String selection,
+                                String[] selectionArgs, String sortOrder) {
         // Returns null, not an empty list, for no rows or on error, so callers must check for
         // null.
         List<BaseBean> result = null;
@@ -243,12 +243,10 @@ public abstract class BaseDao<BaseBean> {
             Persistent persistent = field.getAnnotation(Persistent.class);
             // only the key fields that getKeyColumns names, so each value binds to its column
             if (persistent == null || field.getAnnotation(ColumnAlias.class) == null) continue;
-            {
-                try {
-                    result.add(String.valueOf(field.get(bean)));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                result.add(String.valueOf(field.get(bean)));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return result;
@@ -289,12 +287,10 @@ public abstract class BaseDao<BaseBean> {
                 field.setAccessible(true); // 设置些属性是可以访问的
                 Persistent persistent = field.getAnnotation(Persistent.class);
                 if (persistent == null) continue;
-                {
-                    try {
-                        result.add(field.getAnnotation(ColumnAlias.class).value());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                try {
+                    result.add(field.getAnnotation(ColumnAlias.class).value());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -322,9 +318,7 @@ public abstract class BaseDao<BaseBean> {
                         if (field.getType() == int.class) {
                             field.set(bean, Integer.parseInt(value));
                         } else {
-                            if (field.getType() == int.class) {
-                                field.set(bean, Integer.parseInt(value));
-                            } else if (field.getType() == long.class) {
+                            if (field.getType() == long.class) {
                                 field.set(bean, Long.parseLong(value));
                             } else if (field.getType() == float.class) {
                                 field.set(bean, Float.parseFloat(value));

@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.galtenor.staticslio.StaticDataContentProvider;
 import com.galtenor.staticslio.annotation.ColumnAlias;
-import com.galtenor.staticslio.annotation.Persistent;
 import com.galtenor.staticslio.annotation.Table;
 import com.galtenor.staticslio.util.CommonUtil;
 
@@ -96,7 +95,7 @@ public abstract class GenericDao<M> {
         try {
             // params[0] must be a concrete class with a public no-argument constructor. If it is a
             // type variable, the cast throws ClassCastException, which is not caught here.
-            m = (M) ((Class<M>) params[0]).newInstance();//创建实例
+            m = ((Class<M>) params[0]).newInstance();//创建实例
 
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -121,12 +120,7 @@ public abstract class GenericDao<M> {
                     // A null field is left out, so its column stays null.
                     String value = object == null ? null : String.valueOf(object);
                     if (value != null) {
-                        Persistent persistent = field.getAnnotation(Persistent.class);
-                        if (persistent != null&&persistent.value()) {
-                            values.put(columnName, value);
-                        } else {
-                            values.put(columnName, value);
-                        }
+                        values.put(columnName, value);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,9 +142,7 @@ public abstract class GenericDao<M> {
                     if (field.getType() == int.class) {
                         field.set(bean, Integer.parseInt(value));
                     } else {
-                        if (field.getType() == int.class) {
-                            field.set(bean, Integer.parseInt(value));
-                        } else if (field.getType() == long.class) {
+                        if (field.getType() == long.class) {
                             field.set(bean, Long.parseLong(value));
                         } else if (field.getType() == float.class) {
                             field.set(bean, Float.parseFloat(value));

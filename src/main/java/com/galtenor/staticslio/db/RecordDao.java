@@ -49,21 +49,19 @@ public class RecordDao extends BaseDao {
 	
 	/**
 	 * Deletes every row whose mState equals state in the record's table. The record itself is left
-	 * holding state. Nothing is deleted when getValues yields no values, and 0 is returned on
+	 * holding state. Nothing is deleted when getKeyValues yields no values, and 0 is returned on
 	 * exception.
 	 */
 	public int deleteByState(BaseRecord record,int state){
 		int count = 0;
 		
 		record.setState(state);
-		if("mState=?" != null)
 		try {
 			ContentResolver resolver = context.getContentResolver();
 			List<String> strings = getKeyValues(record);
-			if(strings == null || strings.size() == 0){
-			}else{
-				String[] strings1={""+state};
-				count = resolver.delete(getUri(record), "mState=?", strings1);
+			if(strings != null && strings.size() != 0){
+				String[] whereArgs={""+state};
+				count = resolver.delete(getUri(record), "mState=?", whereArgs);
 				CommonUtil.log("delete>>>> where:mState=?" + " strings:"+strings.toString()+"    "+count);
 			}
 		} catch (Exception e) {
@@ -127,7 +125,7 @@ public class RecordDao extends BaseDao {
 							// The fromState row is deleted and the matched toState row takes the
 							// merged values. The break only leaves the inner loop, so later
 							// fromState rows are still merged.
-							toRecord = (BaseRecord) copyAnnotatedFields(toRecord,fromRecord);
+							toRecord = copyAnnotatedFields(toRecord,fromRecord);
 							delete(fromRecord);
 							int updateCount=update(toRecord);
 							if(updateCount==0){
@@ -163,7 +161,7 @@ public class RecordDao extends BaseDao {
 				if (object == null) {
 					continue;
 				}
-				String name = String.valueOf(field.getName());
+				String name = field.getName();
 				if(name!=null){
 					String valueString = String.valueOf(field.get(brokerRecord));
 					if (CommonUtil.isValid(valueString)) {
@@ -197,57 +195,57 @@ public class RecordDao extends BaseDao {
 	private BaseRecord setFieldValue(BaseRecord receiveRecord,String fieldNameToModify, Object newValue) {
 		try {
 
-			Field[] fields1 = receiveRecord.getClass().getDeclaredFields();
-			for (Field field1 : fields1){
+			Field[] fields = receiveRecord.getClass().getDeclaredFields();
+			for (Field field : fields){
 				
-					field1.setAccessible(true);
-					String name1 = String.valueOf(field1.getName());
-					if (fieldNameToModify != null && name1 != null
-							&& name1.equals(fieldNameToModify)){
-						String oldValue=String.valueOf(field1.get(receiveRecord));
-						if(name1.equalsIgnoreCase("mState")){
+					field.setAccessible(true);
+					String name = field.getName();
+					if (fieldNameToModify != null
+							&& name.equals(fieldNameToModify)){
+						String oldValue=String.valueOf(field.get(receiveRecord));
+						if(name.equalsIgnoreCase("mState")){
 							// the state column is never merged
-						}else if(name1.equalsIgnoreCase("lastTime")||name1.equalsIgnoreCase("longKey2")){
-							field1.set(receiveRecord,Long.valueOf(newValue.toString()));
-						}else if(name1.equalsIgnoreCase("stringKey1")){
-							String tempValuests=newValue.toString();
+						}else if(name.equalsIgnoreCase("lastTime")||name.equalsIgnoreCase("longKey2")){
+							field.set(receiveRecord,Long.valueOf(newValue.toString()));
+						}else if(name.equalsIgnoreCase("stringKey1")){
+							String mergedValue=newValue.toString();
 							if(!TextUtils.isEmpty(oldValue)){
-								tempValuests=",".concat(tempValuests);
-								tempValuests=oldValue.concat(tempValuests);
-								tempValuests=trimToLimit(tempValuests);
+								mergedValue=",".concat(mergedValue);
+								mergedValue=oldValue.concat(mergedValue);
+								mergedValue=trimToLimit(mergedValue);
 							}
-							field1.set(receiveRecord,tempValuests);
+							field.set(receiveRecord,mergedValue);
 						}else{
 							boolean merge =false;
-							Persistent annotation = (Persistent)field1.getAnnotation(	Persistent.class);
+							Persistent annotation = field.getAnnotation(Persistent.class);
 							if(annotation!=null){
 								merge = true;
 							}
 							if(merge){
-								if(field1.getType() ==int.class ){
-									field1.set(receiveRecord,Integer.valueOf(newValue.toString()));
-								}else if(field1.getType() ==long.class ){
-									field1.set(receiveRecord,Long.valueOf(newValue.toString()));
-								}else if(field1.getType() ==boolean.class ){
-									field1.set(receiveRecord,Boolean.parseBoolean(newValue.toString()));
+								if(field.getType() ==int.class ){
+									field.set(receiveRecord,Integer.valueOf(newValue.toString()));
+								}else if(field.getType() ==long.class ){
+									field.set(receiveRecord,Long.valueOf(newValue.toString()));
+								}else if(field.getType() ==boolean.class ){
+									field.set(receiveRecord,Boolean.parseBoolean(newValue.toString()));
 								}else{
-									field1.set(receiveRecord,newValue.toString());
+									field.set(receiveRecord,newValue.toString());
 								}
 								// Persistent fields return at once. Other branches keep looping,
 								// but field names are unique, so no later field matches.
 								return receiveRecord;
-							}else if(field1.getType() ==int.class ){
-								int tempValues = Integer.parseInt(oldValue);
-								tempValues+=Integer.valueOf(newValue.toString());
-								field1.set(receiveRecord,Integer.valueOf(tempValues));
-							}else if(field1.getType() ==long.class ){
-								long tempValues = Long.parseLong(oldValue);
-								tempValues+=Long.valueOf(newValue.toString());
-								field1.set(receiveRecord,Long.valueOf(tempValues));
-							}else if(field1.getType() ==boolean.class ){
-								field1.set(receiveRecord,Boolean.parseBoolean(newValue.toString()));
+							}else if(field.getType() ==int.class ){
+								int sum = Integer.parseInt(oldValue);
+								sum+=Integer.valueOf(newValue.toString());
+								field.set(receiveRecord,Integer.valueOf(sum));
+							}else if(field.getType() ==long.class ){
+								long sum = Long.parseLong(oldValue);
+								sum+=Long.valueOf(newValue.toString());
+								field.set(receiveRecord,Long.valueOf(sum));
+							}else if(field.getType() ==boolean.class ){
+								field.set(receiveRecord,Boolean.parseBoolean(newValue.toString()));
 							}else{
-								field1.set(receiveRecord,newValue.toString());
+								field.set(receiveRecord,newValue.toString());
 							}
 								
 							
@@ -267,21 +265,21 @@ public class RecordDao extends BaseDao {
 		 * chars comes back as 250 chars. A final entry over 256 with no comma is returned
 		 * unchanged.
 		 */
-		private String trimToLimit(String tempValuests) {
+		private String trimToLimit(String value) {
 
-		String tempValuester;
+		String trimmed;
 			// drops the oldest comma-separated entries while the value is longer than 256 chars
-			if (tempValuests.toCharArray().length > 256 && tempValuests.indexOf(",") >= 0)
+			if (value.length() > 256 && value.indexOf(",") >= 0)
 		{
 			try {
-					tempValuester=tempValuests.substring(tempValuests.indexOf(",")+1);
-					tempValuester=trimToLimit(tempValuester);
-					return tempValuester;
+					trimmed=value.substring(value.indexOf(",")+1);
+					trimmed=trimToLimit(trimmed);
+					return trimmed;
 			} catch (Exception e) {
 					e.printStackTrace();
 		}
 	}
-			return tempValuests;
+			return value;
 
 	}
 
@@ -295,7 +293,7 @@ public class RecordDao extends BaseDao {
 	public List<String> getAnnotatedValues(BaseRecord rObject,String notInColName) {
 
 		Field[] fields = rObject.getClass().getDeclaredFields();
-		List<String> values = new ArrayList();
+		List<String> values = new ArrayList<String>();
 		for (Field field : fields) {
 			field.setAccessible(true);
 			Object object = field.getAnnotation(Persistent.class);
