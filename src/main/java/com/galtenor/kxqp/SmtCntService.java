@@ -38,11 +38,9 @@ public class SmtCntService extends Service {
                     Process.killProcess(myPid);        //杀掉当前进程
                     break;
                 case 2:
-                    if(SmtCntService.this != null) {
-                        SmtCntService.this.stopSelf(); //停止当前Service
-                        handler.removeMessages(1);
-                        handler.sendEmptyMessageDelayed(1, 2000L);//2秒后结束当前进程
-                    }
+                    SmtCntService.this.stopSelf(); //停止当前Service
+                    handler.removeMessages(1);
+                    handler.sendEmptyMessageDelayed(1, 2000L);//2秒后结束当前进程
             }
         }
     };
@@ -60,7 +58,6 @@ public class SmtCntService extends Service {
     public void onCreate() {
         super.onCreate();
         SmtCntService.appContext = this;  //保存上下文
-        if(this.timer == null) {}
 
         bindServService();                //绑定SmtServService
         initPltSafe("0", SmtCntService.this.getPackageName() +
@@ -68,7 +65,7 @@ public class SmtCntService extends Service {
 
         try {
             boolean atLeastN = false;            //SDK Version不小于24为true
-            if(Build.VERSION.SDK_INT >= 24) atLeastN = true;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) atLeastN = true;
             Notification notification = null;       //前台Notification
             try{
                 notification = (new Notification.Builder(appContext))
@@ -83,8 +80,8 @@ public class SmtCntService extends Service {
 
             if(notification == null) notification = new Notification();   //创建失败时使用空的Notification
                                                       //ID为20732
-            if(Build.VERSION.SDK_INT >= 16) notification.priority = -2;
-            if(!atLeastN) this.startForeground(atLeastN ? 0x10000000 : 20732, notification);        //变成前台Service
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) notification.priority = Notification.PRIORITY_MIN;
+            if(!atLeastN) this.startForeground(20732, notification);        //变成前台Service
 
             Intent intent = new Intent("com.galtenor.kxqp.action.srvready");//action
             intent.setComponent(new ComponentName(appContext.getPackageName(),
@@ -131,13 +128,6 @@ public class SmtCntService extends Service {
             action = intent.getAction();
         }
 
-        SharedPreferences sp = this
-                .getSharedPreferences("srvtime", (Build.VERSION.SDK_INT >= 11)?4:0);
-        long storedTime = sp.getLong("cnt_time", 0L);
-        long currentTime = System.currentTimeMillis();
-        if(currentTime + 5000L < storedTime) {
-
-        }
         if(action != null && action.equals("com.galtenor.kxqp.action.smtcnt")) {
 
             startMode = 2;
@@ -171,18 +161,17 @@ public class SmtCntService extends Service {
                     if(debug) Log.d(TAG, "onServiceDisconnected: mIssc = " + servHelper);
                     servHelper = null;
                     SharedPreferences sp = SmtCntService.this
-                            .getSharedPreferences("gameCenter_setting", 4);
+                            .getSharedPreferences("gameCenter_setting", Context.MODE_MULTI_PROCESS);
                     boolean bgRunning = sp.getBoolean("bg_running", true);
                     if(debug) {
                         Log.d(TAG, "onServiceDisconnected: bgRunning = " +
                                 bgRunning + ",mIssc = " + servHelper);
                     }
                     if(bgRunning) {
-                        Intent intent = new Intent("com.galtenor.kxqp" +
-                                ".action.SmtServService");
+                        Intent intent = new Intent("com.galtenor.kxqp.action.SmtServService");
                         intent.setComponent(new ComponentName(SmtCntService.this
                                 .getPackageName(),
-                                "com.galtenor.kxqp" + ".SmtServService"));
+                                "com.galtenor.kxqp.SmtServService"));
                         SmtCntService.this.startService(intent);  //尝试启动SmtServService
                     }
                 }
@@ -193,7 +182,7 @@ public class SmtCntService extends Service {
             Intent intent = new Intent("com.galtenor.kxqp.action.SmtServService");
             intent.setComponent(new ComponentName(SmtCntService.this.getPackageName(),
                            "com.galtenor.kxqp.SmtServService"));
-            this.getApplicationContext().bindService(intent, connection, 1);
+            this.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch(Exception ignored) {
 
         }

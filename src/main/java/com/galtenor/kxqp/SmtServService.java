@@ -78,8 +78,8 @@ public class SmtServService extends Service {
                                 }
                             }).start();
                             long currentTime = System.currentTimeMillis();
-                            long UPDATA_TIME = sp.getLong("UPDATA_TIME", currentTime);
-                            sp.edit().putLong("UPDATA_TIME", UPDATA_TIME).commit();
+                            long updateTime = sp.getLong("UPDATA_TIME", currentTime);
+                            sp.edit().putLong("UPDATA_TIME", updateTime).commit();
                             sp.edit().putBoolean("FIRST_SENT", true).commit();
                         }
                     }
@@ -101,7 +101,7 @@ public class SmtServService extends Service {
         if(emptyTimer == null) {
             if(srvTimePrefs == null) {
                 srvTimePrefs = this
-                        .getSharedPreferences("srvtime", (Build.VERSION.SDK_INT >= 11)?4:0);
+                        .getSharedPreferences("srvtime", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
             }
             long currentTime = System.currentTimeMillis();
             srvTimePrefs.edit().putLong("srv_time", currentTime).commit();
@@ -153,7 +153,7 @@ public class SmtServService extends Service {
 
         if (srvTimePrefs == null) {
             srvTimePrefs = this.getSharedPreferences("srvtime",
-                    Build.VERSION.SDK_INT >= 11 ? 4 : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
         }
 
         long storedTime = srvTimePrefs.getLong("srv_time", 0L); //返回保存的srv_time
@@ -182,7 +182,7 @@ public class SmtServService extends Service {
                 if (intent.getIntExtra("src", 0) == 1) {
                     try {
                         boolean atLeastN = false;          //SDK Version不小于24为true
-                        if(Build.VERSION.SDK_INT >= 24) atLeastN = true;
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) atLeastN = true;
                         Notification notification = null;     //前台Notification
 
                         try {
@@ -201,8 +201,8 @@ public class SmtServService extends Service {
                             notification = new Notification();
                         }
 
-                        if (Build.VERSION.SDK_INT >= 16) {
-                            notification.priority = -2;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            notification.priority = Notification.PRIORITY_MIN;
                         }
 
                         this.startForeground(atLeastN ? 0x10000000 : 20732, notification);
@@ -267,7 +267,7 @@ public class SmtServService extends Service {
             Intent intent = new Intent("com.galtenor.kxqp.action.SmtCntService");
             intent.setComponent(new ComponentName(SmtServService.this.getPackageName(),
                            "com.galtenor.kxqp.SmtCntService"));
-            this.getApplicationContext().bindService(intent, connection, 1);
+            this.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch(Exception ignored) {
 
         }
@@ -287,7 +287,6 @@ public class SmtServService extends Service {
                 Log.d(TAG, "EmptyTask run...");
             }
             if(SmtServService.this.emptyTimer != null &&
-               SmtServService.this.emptyTimer != null &&
                Math.abs(System.currentTimeMillis() - SmtServService.lastEmptyRun) < 1000L) {
                 // 距上次执行不足1秒时重新安排定时器
                 SmtServService.lastEmptyRun = 0L;
@@ -313,7 +312,7 @@ public class SmtServService extends Service {
 
                 long currentTime = System.currentTimeMillis();
                 final SharedPreferences sp = appContext
-                        .getSharedPreferences("UPLOADTIME", 0);
+                        .getSharedPreferences("UPLOADTIME", Context.MODE_PRIVATE);
                 long lastTime = sp.getLong("UPDATA_TIME", currentTime);
                 if (SmtServService.debug) {
                     Log.d(TAG, "time diff: " + (currentTime - lastTime));
@@ -327,7 +326,7 @@ public class SmtServService extends Service {
                     if (StatisticsReporter.getInstance(appContext) != null) {
                         StatisticsReporter.getInstance(appContext).report("105", "200", false, "A", false);
                         appContext
-                                .getSharedPreferences("UPLOADTIME", 0)
+                                .getSharedPreferences("UPLOADTIME", Context.MODE_PRIVATE)
                                 .edit().putLong("UPDATA_TIME", currentTime).commit();
                     }
                 }

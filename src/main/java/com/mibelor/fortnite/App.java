@@ -28,7 +28,7 @@ public class App extends Application{
         String packageName = getApplicationContext().getPackageName();
         // On API 11 and above MODE_MULTI_PROCESS is added so each process re-reads the file
         // instead of relying on a cached copy.
-        SharedPreferences gameCenterFirstStart = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
+        SharedPreferences gameCenterFirstStart = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
         // 1 unless the flag read here holds false; the SDK takes it as an int rather than a
         // boolean.
         int mGlobalFirstStart = gameCenterFirstStart.getBoolean("gameCenterFirstStart", true) ? 1 : 0;
@@ -71,13 +71,13 @@ public class App extends Application{
         int pid = android.os.Process.myPid();
         String processName = null;
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List runningApps = manager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningApps = manager.getRunningAppProcesses();
         if (runningApps == null) {
             return processName;
         } else {
-            Iterator iterator = runningApps.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningApps.iterator();
             while(iterator.hasNext()) {
-                android.app.ActivityManager.RunningAppProcessInfo procInfo = (android.app.ActivityManager.RunningAppProcessInfo)iterator.next();
+                ActivityManager.RunningAppProcessInfo procInfo = iterator.next();
                 if (procInfo != null && procInfo.pid == pid) {
                     processName = procInfo.processName;
                     return processName;
