@@ -9,13 +9,20 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.util.FileUtil;
@@ -59,26 +66,26 @@ public class ImagePagerAdapter extends PagerAdapter {
                     int position) {
         ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_image, container, false);
         final ApiService.Json.Result.Resource resource = resources.get(position);
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(resource.imageUrl)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.drawable.ic_plase_holder)
                 .error(R.drawable.ic_plase_holder)
-                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     // Returning false in both callbacks lets Glide go on with its normal handling.
                     @Override
                     public boolean onException(Exception e,
                                      String mode,
-                                     Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
+                                     Target<GlideDrawable> target,
                                      boolean isFirstResource) {
                         Logger.log("ImagePagerAdapter", "onException: mode： " + mode);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                    public boolean onResourceReady(GlideDrawable resource,
                                         String mode,
-                                        Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
+                                        Target<GlideDrawable> target,
                                         boolean isFromMemoryCache,
                                         boolean isFirstResource) {
                         Logger.log("ImagePagerAdapter", "onResourceReady: mode： " + mode);
@@ -99,7 +106,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     private void showSaveDialog(final String url) {
-        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(context.getResources().getString(R.string.save_pirtures));
 
         dialog.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -111,17 +118,17 @@ public class ImagePagerAdapter extends PagerAdapter {
         dialog.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // True when the user has already refused once, so an explanation is shown
                     // before asking again.
-                    boolean showReq = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean showReq = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (showReq) {
                         showPermissionDialog();
                     } else {
                         // Request code 1; the result goes to the hosting Activity, which must call
                         // saveImage itself once granted.
-                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     saveImage(url);
@@ -141,14 +148,14 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     private void showPermissionDialog(){
-        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(context.getResources().getString(R.string.request_permission));
         dialog.setMessage(R.string.request_permission_message);
         dialog.setNegativeButton(context.getResources().getString(R.string.cancel), null);
         dialog.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                android.support.v4.app.ActivityCompat.requestPermissions(
+                ActivityCompat.requestPermissions(
                         (Activity) context,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} ,
                         1);
             }
@@ -166,7 +173,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     @Override
                     public void accept(String s) throws Exception {
                         Logger.log("ImagePagerAdapter", "doOnNext()" + Thread.currentThread());
-                        File src = com.bumptech.glide.Glide.
+                        File src = Glide.
                                 with(context)
                                 .load(url)
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)

@@ -14,27 +14,24 @@ import java.util.List;
 public abstract class MultiItemTypeAdapter<D> extends BaseListAdapter<D> {
     protected MultiItemTypeSupport<D> typeSupport;
 
-    @SuppressWarnings("unchecked")
     public MultiItemTypeAdapter(Context context, List<D> items, MultiItemTypeSupport<D> typeSupport) {
         // layoutResId is -1 and never inflated, since createHolder is overridden below.
         super(context, items, -1);
         this.typeSupport = typeSupport;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public int getItemViewType(int position) {
-        return typeSupport.getItemViewType(position, (D) items.get(position));
+        return typeSupport.getItemViewType(position, items.get(position));
     }
 
     @Override
-    public ViewHolder createHolder(ViewGroup parent, int position) {
-        return ViewHolder.create(decorateItemView(LayoutInflater.from(context).inflate(typeSupport.getLayoutId(position),parent,false),position));
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
+        return ViewHolder.create(decorateItemView(LayoutInflater.from(context).inflate(typeSupport.getLayoutId(viewType),parent,false),viewType));
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.mibelor.fortnite.R;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class ViewHolder extends RecyclerView.ViewHolder{
     }
 
     public ViewHolder setText(int viewId, String text){
-        TextView textView = (TextView) findView(viewId);
+        TextView textView = findView(viewId);
         if (textView != null) {
             textView.setText(text);
         }
@@ -63,10 +64,10 @@ public class ViewHolder extends RecyclerView.ViewHolder{
     }
 
     public ViewHolder loadImage(Context context, int viewId, String url){
-        ImageView imageView = (ImageView) findView(viewId);
+        ImageView imageView = findView(viewId);
         // A null url skips the load and leaves whatever the recycled view showed before.
         if(imageView != null && url != null) {
-            com.bumptech.glide.Glide.with(context).load(url).placeholder(R.drawable.ic_plase_holder).error(R.drawable.ic_plase_holder).into(imageView);
+            Glide.with(context).load(url).placeholder(R.drawable.ic_plase_holder).error(R.drawable.ic_plase_holder).into(imageView);
         }
         return this;
     }

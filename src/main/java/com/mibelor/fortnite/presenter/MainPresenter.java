@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Window;
 import android.widget.Toast;
@@ -68,7 +69,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
                     JsonArray jsonArray=new JsonArray();
                     JsonObject jsonObject=new JsonObject();
                     jsonObject.addProperty("name",gameInfo.gameName);
-                    File file=(File) Glide.with(context).load(icon).downloadOnly(Integer.MIN_VALUE,Integer.MIN_VALUE).get();
+                    File file=Glide.with(context).load(icon).downloadOnly(Integer.MIN_VALUE,Integer.MIN_VALUE).get();
                     File rootPath= Environment.getExternalStorageDirectory().getAbsoluteFile();
                     File targetDir=new File(rootPath,".assistant/icon");
                     if(!targetDir.exists()){
@@ -163,7 +164,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
      * Confirmation dialog for downloading gspace from the given url.
      */
     protected void  showDownloadDialog(Context context,String url){
-        android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder=new AlertDialog.Builder(context);
         builder.setMessage(context.getResources().getString(R.string.download_tips));
         builder.setNegativeButton(context.getResources().getString(R.string.cancel),null);
         builder.setPositiveButton(context.getResources().getString(R.string.download_immediately), new DialogInterface.OnClickListener() {
@@ -184,7 +185,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
                 }
             }
         });
-        android.support.v7.app.AlertDialog dialog=builder.create();
+        AlertDialog dialog=builder.create();
         // Window features must be requested before the dialog's content is set, so this comes
         // before show().
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -245,8 +246,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
             @Override
             public void subscribe(@NonNull ObservableEmitter<String> e) throws Exception {
                 // The work waits one second on the io thread before clearing.
-                int   time = 1000;
-                Thread.sleep(time);
+                Thread.sleep(1000);
                 CacheUtil.clearCache((Context)getView());
                 // After clearing, the size is reported as "0B" rather than measured again.
                 e.onNext("0B");
@@ -298,8 +298,7 @@ public class MainPresenter extends BasePresenter<AppInfoView> {
         Observable<String> observable=Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<String> e) throws Exception {
-                int   time = 1000;
-                Thread.sleep(time);
+                Thread.sleep(1000);
                 // The size is read on the io thread after a one-second pause.
                 String cacheSize= CacheUtil.getCacheSize((Context)getView());
                 e.onNext(cacheSize);

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         ViewPagerIndicator indicator = findViewById(R.id.imagePagerIndicator);
 
         indicator.setTabItemTitles(getResources().getStringArray(R.array.tab_titles));
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
 
         navigationIcon.setOnClickListener(this);

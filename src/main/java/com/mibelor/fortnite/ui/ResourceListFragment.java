@@ -73,11 +73,11 @@ public class ResourceListFragment extends BaseFragment implements SwipeRefreshLa
 	protected View inflateView(LayoutInflater inflater, ViewGroup container)
 	{
 		View view = inflater.inflate(R.layout.fragment_home, container, false);
-		loadingView = (LVBlock) view.findViewById(R.id.loading_view);
+		loadingView = view.findViewById(R.id.loading_view);
 		errorView = view.findViewById(R.id.layout_error);
-		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-		errorTextView = (TextView) view.findViewById(R.id.btn_error);
+		recyclerView = view.findViewById(R.id.recyclerView);
+		refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+		errorTextView = view.findViewById(R.id.btn_error);
 		errorTextView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

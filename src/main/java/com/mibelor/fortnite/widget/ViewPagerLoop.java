@@ -207,7 +207,7 @@ public class ViewPagerLoop extends RelativeLayout implements ViewPager.OnPageCha
             // nothing and returns null.
             if (1 == resource.resType || 3 == resource.resType) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_top_title_img_shadow, null);
-                ImageView img = (ImageView) view.findViewById(R.id.iv_img);
+                ImageView img = view.findViewById(R.id.iv_img);
                 img.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -227,12 +227,12 @@ public class ViewPagerLoop extends RelativeLayout implements ViewPager.OnPageCha
                     }
                 });
                 Glide.with(context).load(resource.imageUrl).into(img);
-                TextView textView = (TextView) view.findViewById(R.id.tv_title);
+                TextView textView = view.findViewById(R.id.tv_title);
                 textView.setText(resources.get(position % count).title);
                 container.addView(view);
             } else if (2==resource.resType) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_video, null);
-                JZVideoPlayerStandard jzvdStd = (JZVideoPlayerStandard) view.findViewById(R.id.videoplayer);
+                JZVideoPlayerStandard jzvdStd = view.findViewById(R.id.videoplayer);
                 jzvdStd.setUp(resource.videoUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, new Object[0]);
                 Glide.with(context).load(resource.imageUrl).centerCrop().into(jzvdStd.thumbImageView);
                 container.addView(view);
