@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
+import com.bumptech.glide.Glide;
 import com.mibelor.fortnite.R;
 import com.mibelor.fortnite.util.DensityUtils;
 import com.mibelor.fortnite.util.Logger;
@@ -52,16 +53,16 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                 .loadImage(context, R.id.iv_img, item.imageUrl)
                 .setText(R.id.tv_game_description, item.description)
                 .setText(R.id.tv_postime, item.postime);
-        JZVideoPlayerStandard jzVideoPlayerStandard = (JZVideoPlayerStandard) viewHolder.findView(R.id.videoplayer);
+        JZVideoPlayerStandard jzVideoPlayerStandard = viewHolder.findView(R.id.videoplayer);
         if (jzVideoPlayerStandard != null && item.videoUrl != null) {
             jzVideoPlayerStandard.setUp(item.videoUrl, 1, new Object[0]);
-            com.bumptech.glide.Glide
+            Glide
                     .with(context)
                     .load(item.imageUrl)
                     .centerCrop()
                     .into(jzVideoPlayerStandard.thumbImageView);
         }
-        ViewPagerLoop viewPagerLoop = (ViewPagerLoop) viewHolder.findView(R.id.viewPagerLoop);
+        ViewPagerLoop viewPagerLoop = viewHolder.findView(R.id.viewPagerLoop);
         if (viewPagerLoop != null && item.resource != null) {
             // The loop adapter is set up whenever this view is bound to another item's list;
             // auto-scroll starts only the first time.
@@ -72,7 +73,7 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
             }
 
         }
-        final RecyclerView  recyclerView  = (RecyclerView) viewHolder.findView(R.id.recyclerView);
+        final RecyclerView  recyclerView  = viewHolder.findView(R.id.recyclerView);
         if (recyclerView != null) {
             // The nested list is built once per view; later binds hand this item's resources to
             // the adapter already there.
@@ -84,8 +85,7 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
                         int pos = parent.getChildAdapterPosition(view);
-                        if (pos == parent.getAdapter().getItemCount() - 1) {
-                        } else {
+                        if (pos != parent.getAdapter().getItemCount() - 1) {
                             Logger.log("ResourceAdapter", "getItemOffsets:");
                             outRect.right = DensityUtils.dpToPx(context, 6.0F);
                         }
@@ -99,10 +99,6 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                             @Override
                             public int getItemViewType(int position,
                                                        ApiService.Json.Result.Resource bean) {
-                                return itemType(position, bean);
-                            }
-
-                            int itemType(int position, ApiService.Json.Result.Resource bean) {
                                 return 0;
                             }
 
@@ -115,14 +111,14 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                     // Each horizontal item is wrapped in a fixed-size frame
                     @Override
                     protected View decorateItemView(View itemView, int viewType) {
-                        FrameLayout mFrameLayout = new FrameLayout(context);
-                        mFrameLayout.setLayoutParams(new ViewGroup.LayoutParams(
+                        FrameLayout frameLayout = new FrameLayout(context);
+                        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(
                                 DensityUtils.dpToPx(context, 238.0F),
                                 DensityUtils.dpToPx(context, 240.0F)));
                         LayoutInflater inflater = LayoutInflater.from(context);
-                        View childView = inflater.inflate(R.layout.item_video, mFrameLayout, false);
-                        mFrameLayout.addView(childView);
-                        return mFrameLayout;
+                        View childView = inflater.inflate(R.layout.item_video, frameLayout, false);
+                        frameLayout.addView(childView);
+                        return frameLayout;
                     }
                 });
             } else {
@@ -144,7 +140,7 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                 // "resources", while the article screen reads "resource".
                 if (item.resource != null && item.resource.size() > 0) {
                     Intent intent;
-                    if (item.hasDetail == 1) {
+                    if (item.hasDetail == ApiService.Json.Result.Resource.FLAG_HAS_DETAIL) {
                         intent = new Intent(context, SourceDetailActivity.class);
                         intent.putExtra("resources", item);
                     } else {
@@ -182,14 +178,14 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
 		super.onAttachedToRecyclerView(recyclerView);
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager) {
-			// View type 10 takes one column, everything else spans two
+			// Source items take one column, everything else spans two
 			((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
 					// position must be a valid index into items.
 					int viewType = typeSupport.getItemViewType(position, items.get(position));
 					switch (viewType) {
-						case 10:
+						case ApiService.Json.Result.Resource.RESOURCE_TYPE_SOURCE:
 							return 1;
 						default:
 							return 2;

@@ -34,7 +34,7 @@ public interface ApiService {
     Observable<OperationInfo> getOperationInfo(@QueryMap Map<String, String> queries);
 
     @POST("")
-    Observable<Upl> postCheckUpdate(@Body RequestBody requestBody);
+    Observable<UpdateInfo> postCheckUpdate(@Body RequestBody requestBody);
 
     @POST("assistantPoint.php")
     Observable<Json> postSubscribe(@Body RequestBody requestBody);
@@ -109,7 +109,7 @@ public interface ApiService {
      * Gson writes the private fields directly, so the setters are not needed for parsing. The
      * version code is kept as a String.
      */
-    class Upl {
+    class UpdateInfo {
 
         private String vn;//版本名称
         private String size;//包大小

@@ -111,9 +111,9 @@ public class NavigationActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     private void finishGuide() {
-        SharedPreferences editor = this.getSharedPreferences("hello", MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("hello", MODE_PRIVATE);
         // commit() writes synchronously, so the flag is stored before MainActivity starts.
-        editor.edit().putBoolean("navi", true).commit();
+        prefs.edit().putBoolean("navi", true).commit();
         startMainActivity();
     }
 
@@ -171,8 +171,8 @@ public class NavigationActivity extends BaseActivity implements ViewPager.OnPage
             TextView tv = view.findViewById(R.id.tv_navi_title);
             tv.setText(titles[position]);
 
-            ImageView imgaeView = view.findViewById(R.id.iv_img);
-            imgaeView.setImageResource(imageResIds[position]);
+            ImageView imageView = view.findViewById(R.id.iv_img);
+            imageView.setImageResource(imageResIds[position]);
             container.addView(view);
             return view;
         }

@@ -58,17 +58,17 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
 	{
 		setContentView(R.layout.activity_wallpaper);
 		container =  findViewById(R.id.rl_container);
-		positionText = (TextView) findViewById(R.id.tv_postion);
-		TextView textView = (TextView) findViewById(R.id.tv_top_title);
+		positionText = findViewById(R.id.tv_postion);
+		TextView textView = findViewById(R.id.tv_top_title);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		textView.setText(resource.title);
 		initRecyclerView();
-		setTransparentStatusBar();
+		initViewPager();
 	}
 
-	private void setTransparentStatusBar()
+	private void initViewPager()
 	{
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager = findViewById(R.id.viewPager);
 		// The pager and the list are built from the same resource.resource list, so a list
 		// position passed to showPager is the matching page index.
 		ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(resource.resource, this);
@@ -81,7 +81,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
 
 	private void initRecyclerView()
 	{
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		SwitchListAdapter allWallpaperAdapter=new SwitchListAdapter(this, resource.resource, R.layout.item_wallpaper);
 		allWallpaperAdapter.setListener(this);

@@ -22,7 +22,7 @@ public class NoScrollViewPager extends ViewPager
 		super(context, attrs);
 	}
 
-	public void setScrollabledScroll(boolean scrollable)
+	public void setScrollable(boolean scrollable)
 	{
 		this.scrollable = scrollable;
 	}

@@ -28,9 +28,8 @@ public class RatioImageView extends ImageView
 	{
 		super(context, attrs, defStyleAttr);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-		// Index 0 is the first attribute in the styleable. Default width:height is 16:9. Ratio
-		// must be non-zero.
-		ratio = typedArray.getFloat(0, 1.77777778f);
+		// Default width:height is 16:9. Ratio must be non-zero.
+		ratio = typedArray.getFloat(R.styleable.RatioImageView_ratio, 1.77777778f);
 		typedArray.recycle();
 	}
 

@@ -24,9 +24,8 @@ public class RatioViewPager extends ViewPager
 	{
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioViewPager);
-		// Index 0 is the first styleable attribute. The default is 16:9, e.g. width 1440 gives
-		// height 810.
-		ratio = typedArray.getFloat(0, 1.77777778f);
+		// The default is 16:9, e.g. width 1440 gives height 810.
+		ratio = typedArray.getFloat(R.styleable.RatioViewPager_ratio, 1.77777778f);
 		typedArray.recycle();
 	}
 
