@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.bumptech.glide.Glide;
@@ -55,7 +56,7 @@ public class ResourceAdapter extends MultiItemTypeAdapter<ApiService.Json.Result
                 .setText(R.id.tv_postime, item.postime);
         JZVideoPlayerStandard jzVideoPlayerStandard = viewHolder.findView(R.id.videoplayer);
         if (jzVideoPlayerStandard != null && item.videoUrl != null) {
-            jzVideoPlayerStandard.setUp(item.videoUrl, 1, new Object[0]);
+            jzVideoPlayerStandard.setUp(item.videoUrl, JZVideoPlayer.SCREEN_WINDOW_LIST);
             Glide
                     .with(context)
                     .load(item.imageUrl)

@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 public void handleMessage(Message msg) {
                     Logger.log("MainActivity", "显示");
                     //显示订阅视图
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(downloadLayout, "y", new float[]{downloadLayoutMinY});
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(downloadLayout, "y", downloadLayoutMinY);
                     animator.setDuration(2000);
                     animator.start();
                 }
@@ -508,11 +508,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     // 121 gives 60. With min 1600, a Y of 1660 or more slides to hidden and
                     // anything less slides back to shown.
                     if (downloadLayout.getY() >= downloadLayoutMinY + downloadLayoutHeight / 2) {
-                        ObjectAnimator.ofFloat(downloadLayout, "y", new float[]{downloadLayoutMaxY})
+                        ObjectAnimator.ofFloat(downloadLayout, "y", downloadLayoutMaxY)
                                 .setDuration(500)
                                 .start();
                     } else if (downloadLayout.getY() < downloadLayoutMinY + downloadLayoutHeight / 2) {
-                        ObjectAnimator.ofFloat(downloadLayout, "y", new float[]{downloadLayoutMinY})
+                        ObjectAnimator.ofFloat(downloadLayout, "y", downloadLayoutMinY)
                                 .setDuration(500)
                                 .start();
                     }

@@ -233,7 +233,7 @@ public class ViewPagerLoop extends RelativeLayout implements ViewPager.OnPageCha
             } else if (2==resource.resType) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_video, null);
                 JZVideoPlayerStandard jzvdStd = view.findViewById(R.id.videoplayer);
-                jzvdStd.setUp(resource.videoUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, new Object[0]);
+                jzvdStd.setUp(resource.videoUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
                 Glide.with(context).load(resource.imageUrl).centerCrop().into(jzvdStd.thumbImageView);
                 container.addView(view);
             }
