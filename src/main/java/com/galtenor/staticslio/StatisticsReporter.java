@@ -22,9 +22,10 @@ public class StatisticsReporter {
 
     private StatisticsReporter(Context context) {
         manager = StatisticsManager.getInstance(context);
-        // the configurations stored by earlier fetches, for the posts until the next fetch
-        manager.reloadCtrl(true);
-        manager.reloadAdv(true);
+        // the configurations stored by earlier fetches, for the posts until the next fetch; loaded
+        // now under the lock, so that no later reload replaces what the first report's fetch gives
+        manager.reloadCtrl(false);
+        manager.reloadAdv(false);
     }
 
     public static synchronized StatisticsReporter getInstance(Context context) {

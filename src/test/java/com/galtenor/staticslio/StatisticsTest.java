@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import standin.Servers;
 import standin.StatsHandler;
@@ -133,6 +134,42 @@ public class StatisticsTest {
             assertEquals(1, calls("ctrl"));
         } finally {
             stats.ctrls.set(0, new StatsHandler.Ctrl(200, 3600000L));
+        }
+    }
+
+    @Test
+    public void firstReportsFetchedControlIsPostedThoughTheStartUpReloadRunsLater() throws Exception {
+        stats.ctrls.set(0, new StatsHandler.Ctrl(200, 100));
+        StatisticsManager manager = StatisticsManager.getInstance(app);
+        CountDownLatch executorHeld = new CountDownLatch(1);
+        CountDownLatch handlerHeld = new CountDownLatch(1);
+        manager.execute(() -> awaitQuietly(executorHeld));
+        manager.postTask(manager.new BackgroundTask() {
+            @Override
+            protected void runTask() {
+                awaitQuietly(handlerHeld);
+            }
+        });
+        try {
+            StatisticsReporter.getInstance(app).report("105", "200", false, "A", false);
+            Sdk.await("control fetched", () -> manager.ctrlMap.containsKey("200"));
+            // whatever the start-up queued on the executor runs before the fetch's map is stored
+            executorHeld.countDown();
+            manager.executor.submit(() -> null).get();
+            handlerHeld.countDown();
+            Sdk.await("control posts", () -> calls("ctrl/post") > 0);
+        } finally {
+            executorHeld.countDown();
+            handlerHeld.countDown();
+            stats.ctrls.set(0, new StatsHandler.Ctrl(200, 3600000L));
+        }
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
