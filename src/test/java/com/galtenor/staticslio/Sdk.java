@@ -4,6 +4,8 @@ import com.galtenor.staticslio.net.Sender;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +15,7 @@ public final class Sdk {
     private Sdk() {
     }
 
-    /** Stops the manager's threads and scheduled posts and forgets the singletons. */
+    /** Stops the manager's threads and scheduled posts, waits for their work, forgets the singletons. */
     public static void reset() throws Exception {
         Field field = StatisticsManager.class.getDeclaredField("instance");
         field.setAccessible(true);
@@ -21,11 +23,17 @@ public final class Sdk {
         if (manager != null) {
             manager.statThread.quitSafely();
             manager.executor.shutdownNow();
+            // the work under way ends before the next test's app takes the provider over
+            manager.statThread.join(10000);
+            manager.executor.awaitTermination(10, TimeUnit.SECONDS);
         }
         field.set(null, null);
         field = StatisticsReporter.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+        CountDownLatch sent = new CountDownLatch(1);
+        Sender.getInstance(null).add(sent::countDown);
+        sent.await(10, TimeUnit.SECONDS);
         Sender.getInstance(null).clearAdvTasks();
         Sender.getInstance(null).clearCtrlTasks();
         Config.firstRun = false;
